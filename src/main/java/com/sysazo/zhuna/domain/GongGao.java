@@ -1,0 +1,28 @@
+package com.sysazo.zhuna.domain;
+
+import java.io.Serializable;
+
+/**
+ * 公告
+ */
+public class GongGao implements Serializable {
+
+	private String title;
+	private String content;
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+}
