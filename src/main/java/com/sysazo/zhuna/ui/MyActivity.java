@@ -54,7 +54,7 @@ public abstract class MyActivity extends Activity
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			((Activity)context).finish();
+			MyActivity.this.finish();
 			unregisterReceiver(exitre);
 			
 			String strImagePath = "/data/data/com.sysazo.zhuna/loadimages";
