@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.sysazo.zhuna.tools.Configs;
 
 import java.lang.reflect.Field;
@@ -18,6 +20,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import hotelapi.HotelApiServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,6 +29,16 @@ import org.robolectric.RuntimeEnvironment;
 public class App {
 
 	private static Map<Field, Object> configs;
+
+	private static HttpServer server;
+
+	/** 启动替代服务器（stubs/server），经 Java 的代理设置让应用的每个请求都到它那里 */
+	public static void server() throws Exception {
+		if (server != null) return;
+		server = HotelApiServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+	}
 
 	/** Configs 是静态的，同一沙箱内的测试之间要恢复它的初始值 */
 	public static void reset() throws Exception {
@@ -96,6 +110,23 @@ public class App {
 			}
 		}
 		return null;
+	}
+
+	/** 列表各行显示的文字 */
+	public static String rows(AdapterView<?> list) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, (ViewGroup) list);
+			sb.append(i).append(": ").append(texts(row).replace('\n', ' ')).append('\n');
+		}
+		return sb.toString();
+	}
+
+	/** 像用户那样点列表的一行 */
+	public static void clickRow(AdapterView<?> list, int position) {
+		View row = list.getAdapter().getView(position, null, (ViewGroup) list);
+		list.performItemClick(row, position, list.getAdapter().getItemId(position));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** 界面上可见的全部文字 */

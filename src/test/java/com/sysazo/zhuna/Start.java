@@ -13,6 +13,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		App.server();
 		Intent launch = App.app().getPackageManager().getLaunchIntentForPackage(App.app().getPackageName());
 		Activity splash = App.start(launch);
 		System.out.println("启动: " + splash.getClass().getSimpleName());
