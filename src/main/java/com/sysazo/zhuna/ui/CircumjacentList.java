@@ -283,6 +283,7 @@ public class CircumjacentList extends MyActivity {
 			pricePX.setBackgroundResource(R.drawable.jiage_button);// 设置pricePX背景图,
 			approvingDegreePX.setBackgroundResource(R.drawable.pingjia_button);// 设置approvingDegreePX背景图,
 			PAGE = 1;
+			type = "";
 			openConn(url + "&pg=" + PAGE, 3, 3);
 			IDialog.showDialog(CircumjacentList.this);
 
@@ -584,7 +585,7 @@ public class CircumjacentList extends MyActivity {
 			showCallDialog("400-000-0000");
 			break;
 		case 4:
-			if (isp.getValue("uid") == null || isp.getValue("key") == null) {// 验证uid/key
+			if (userinfo.getValue("uid") == null || userinfo.getValue("key") == null) {// 验证uid/key
 				// 是否为空
 				AlertDialog.Builder errorDialog = new AlertDialog.Builder(this);
 				errorDialog.setTitle(R.string.enterhint);

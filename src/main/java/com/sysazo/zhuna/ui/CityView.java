@@ -299,6 +299,8 @@ public class CityView extends MyActivity implements LocationService.LocationChan
 		public void onClick(View v) {
 			Intent cityIntent = new Intent(CityView.this,HotelSearch.class);
 			ISharedPreferences isp = new ISharedPreferences(CityView.this,"config");
+			for(int i=cityName.size()-1;i>0;i--)
+				if(cityName.get(i).get("city").equals(Configs.getCity())) gps = i;
 			isp.putValue("city", Configs.getCity());
 			isp.putValue("cityid", cityID.get(gps));
 			startActivity(cityIntent);
@@ -461,7 +463,7 @@ public class CityView extends MyActivity implements LocationService.LocationChan
 						for(i=0;i<pinyin.size();i++){
 							if(py.equals(pinyin.get(i).substring(0,1).toLowerCase())){
 								if(loc==0){
-									loc = i;
+									loc = i+1;
 								}
 								cityList.setSelection(loc);
 							}

@@ -282,6 +282,7 @@ public class HotelSearch extends MyActivity implements
 			break;
 		case Menu.FIRST + 3:// 我的常住
 			if (isp.getValue("uid") != null && isp.getValue("key") != null) {
+				oftenhotel = null;
 				Connection conn = new Connection(
 						"http://mobile.hotelservice.example/utf-8/u.myhotel.php?u=YOUR_AGENT_ID&m=YOUR_API_KEY&uid="
 								+ isp.getValue("uid") + "&key="
@@ -933,11 +934,12 @@ public class HotelSearch extends MyActivity implements
 						Toast.LENGTH_SHORT).show();
 			}else {
 				if(m >= 0 &&  m < 28){
-					endYear = year;
-					endMonth = monthOfYear;
-					endDay = startDay + 1;
+					Calendar next = new GregorianCalendar(year, monthOfYear, dayOfMonth + 1);
+					endYear = next.get(Calendar.YEAR);
+					endMonth = next.get(Calendar.MONTH);
+					endDay = next.get(Calendar.DAY_OF_MONTH);
 					intoDate.setText(stday);
-					leaveDate.setText(startYear + "-" + (startMonth + 1) + "-"
+					leaveDate.setText(endYear + "-" + (endMonth + 1) + "-"
 							+ endDay);
 					daynum = getDaynumber(intoDate.getText().toString(), leaveDate
 							.getText().toString());
@@ -1218,6 +1220,7 @@ public class HotelSearch extends MyActivity implements
 			}
 			int price = priceTemp;
 			int star = starTemp;
+			minprice = maxprice = "";
 			if (price != 0) {
 
 				if (price == priceConfine.length - 1) {
@@ -1281,6 +1284,7 @@ public class HotelSearch extends MyActivity implements
 			meter = meterSeek.getProgress() + 500;
 			int price = priceTemp;
 			star = starTemp;
+			minprice = maxprice = "";
 			if (price != 0) {
 				if (price == priceConfine.length - 1) {
 					minprice = priceConfine[price].substring(0,

@@ -36,7 +36,9 @@ import com.sysazo.zhuna.tools.Configs;
 import com.sysazo.zhuna.tools.Connection;
 import com.sysazo.zhuna.tools.ISharedPreferences;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -52,7 +54,7 @@ public class OftenInStay extends MyActivity {
     private Vector<MyHotel> myhotellist;//常住酒店的list对象
     private Calendar c = Calendar.getInstance();
     private String intoDate=c.get(Calendar.YEAR)+"/"+(c.get(Calendar.MONTH)+1)+"/"+c.get(Calendar.DAY_OF_MONTH); //当前的入住日期
-    private String leaveDate=c.get(Calendar.YEAR)+"/"+(c.get(Calendar.MONTH)+1)+"/"+(c.get(Calendar.DAY_OF_MONTH)+1); //当前的离店日期
+    private String leaveDate=new SimpleDateFormat("yyyy/M/d").format(new GregorianCalendar(c.get(Calendar.YEAR),c.get(Calendar.MONTH),c.get(Calendar.DAY_OF_MONTH)+1).getTime()); //当前的离店日期
     private int pos=0;
     private Bundle bundle=null;//包含传递的bundle数据
     @Override

@@ -439,7 +439,7 @@ public class VarietyHotel extends MyActivity {
 
 
 		if (vector.size() > 0) {
-			for (int i = 0; i < vector.size(); i += 2) {
+			for (int i = 0; i < vector.size(); i++) {
 				Map<String, Object> map = new HashMap<String, Object>();
 				chain = vector.get(i);
 
