@@ -16,9 +16,11 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -189,8 +191,33 @@ public class CritiqueList extends MyActivity {
 	}
 
 	private void setAdapterData() {
-		
+		critiqueList.setAdapter(adapter);
 	}
+
+	private BaseAdapter adapter = new BaseAdapter() {
+
+		public int getCount() {
+			return data.size();
+		}
+
+		public Object getItem(int position) {
+			return position;
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null)
+				convertView = getLayoutInflater().inflate(R.layout.critique_list, null);
+			((TextView) convertView.findViewById(R.id.user_name)).setText(data.get(position).get("username") + "");
+			((TextView) convertView.findViewById(R.id.date)).setText(data.get(position).get("date") + "");
+			((TextView) convertView.findViewById(R.id.room_type)).setText(data.get(position).get("xinghao") + "");
+			((TextView) convertView.findViewById(R.id.critique_content)).setText(data.get(position).get("content") + "");
+			return convertView;
+		}
+	};
 
 	/**
 	 * 准备数据并赋值给数据集合

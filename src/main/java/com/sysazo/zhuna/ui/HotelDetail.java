@@ -1312,9 +1312,9 @@ public class HotelDetail extends Activity {
 			closeApplication.setPositiveButton(R.string.confirm,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							isp.putValue("enteruser", null);
-							isp.putValue("uid", null);
-							isp.putValue("key", null);
+							userinfo.putValue("enteruser", null);
+							userinfo.putValue("uid", null);
+							userinfo.putValue("key", null);
 							config.putValue("hotelname", null);
 							Configs.setLoginorout(false);
 							Configs.setUser(null);
