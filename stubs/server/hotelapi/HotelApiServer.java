@@ -9,14 +9,18 @@
 // Tests: HotelApiServer.start(0) (data dir from -Dhotelapi.data, default stubs/server/hotelapi/data), then stop(0).
 package hotelapi;
 
+import com.sun.net.httpserver.HttpContext;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
@@ -31,6 +35,7 @@ import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.*;
+import java.util.concurrent.Executor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
@@ -63,10 +68,83 @@ public class HotelApiServer implements HttpHandler {
 	}
 
 	public static HttpServer start(int port, Path data) throws IOException {
-		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
 		s.createContext("/", new HotelApiServer(data));
 		s.start();
-		return s;
+		return new Front(s, port);
+	}
+
+	/**
+	 * The JDK server answers 400 before any handler to a request line holding raw UTF-8 with a byte 0x80-0x9F (almost every
+	 * Chinese character) and cuts its URI at a raw space; the app sends such values unencoded (the card holder's name puname,
+	 * the card expiry, Build.MODEL). This front takes the connections on the server's port, percent-encodes those bytes of the
+	 * request line, asks for Connection: close (so every request line passes here) and relays the rest both ways.
+	 */
+	static class Front extends HttpServer {
+		final HttpServer inner;
+		final ServerSocket socket;
+
+		Front(HttpServer inner, int port) throws IOException {
+			this.inner = inner;
+			socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+			daemon(() -> {
+				while (!socket.isClosed()) try {
+					Socket c = socket.accept();
+					daemon(() -> relay(c));
+				} catch (IOException e) { // closed by stop()
+				}
+			});
+		}
+
+		void relay(Socket c) {
+			try (c; Socket b = new Socket(inner.getAddress().getAddress(), inner.getAddress().getPort())) {
+				InputStream in = c.getInputStream();
+				String l = line(in);
+				int a = l.indexOf(' ') + 1, z = Math.max(a, l.lastIndexOf(' '));
+				StringBuilder r = new StringBuilder(l.substring(0, a));
+				for (char ch : l.substring(a, z).toCharArray()) r.append(ch > ' ' && ch < 0x7f ? String.valueOf(ch) : String.format("%%%02X", (int) ch));
+				b.getOutputStream().write((r + l.substring(z) + "\r\nConnection: close\r\n").getBytes(ISO_8859_1));
+				daemon(() -> {
+					try {
+						in.transferTo(b.getOutputStream());
+					} catch (IOException e) { // the exchange is over
+					}
+				});
+				c.getOutputStream().write((line(b.getInputStream()) + "\r\nConnection: close\r\n").getBytes(ISO_8859_1)); // the client must not reuse it
+				b.getInputStream().transferTo(c.getOutputStream());
+			} catch (IOException e) { // the client went away
+			}
+		}
+
+		static String line(InputStream in) throws IOException {
+			ByteArrayOutputStream line = new ByteArrayOutputStream();
+			for (int ch; (ch = in.read()) >= 0 && ch != '\n'; ) line.write(ch);
+			return line.toString(ISO_8859_1).trim();
+		}
+
+		static void daemon(Runnable r) {
+			Thread t = new Thread(r);
+			t.setDaemon(true);
+			t.start();
+		}
+
+		@Override public void bind(InetSocketAddress addr, int backlog) { throw new UnsupportedOperationException(); }
+		@Override public void start() { }
+		@Override public void setExecutor(Executor e) { inner.setExecutor(e); }
+		@Override public Executor getExecutor() { return inner.getExecutor(); }
+		@Override public HttpContext createContext(String path, HttpHandler h) { return inner.createContext(path, h); }
+		@Override public HttpContext createContext(String path) { return inner.createContext(path); }
+		@Override public void removeContext(String path) { inner.removeContext(path); }
+		@Override public void removeContext(HttpContext c) { inner.removeContext(c); }
+		@Override public InetSocketAddress getAddress() { return (InetSocketAddress) socket.getLocalSocketAddress(); }
+
+		@Override public void stop(int delay) {
+			try {
+				socket.close();
+			} catch (IOException e) { // already closed
+			}
+			inner.stop(delay);
+		}
 	}
 
 	static class City { String id, name, district, street, post; double lat, lng; }
