@@ -259,9 +259,9 @@ public class CardAvouch extends MyActivity {
 					&& !cardHolder.getText().toString().equals("")
 					&& !idcardNumber.getText().toString().equals("")) {
 				String year = date1.getText().toString()
-						.substring(0, date1.getText().toString().length());
+						.substring(0, date1.getText().toString().length() - 2);
 				String month = date2.getText().toString()
-						.substring(0, date2.getText().toString().length());
+						.substring(0, date2.getText().toString().length() - 2);
 				String flag = "";
 				if (cardtype.getText().toString().equals("身份证")) {
 					flag = "0";

@@ -359,7 +359,7 @@ public class OftenLinker extends MyActivity {
 			if (intent.getAction().equals("search_stay")) {
 				IDialog.cancelDialog();
 				if(Configs.getMyHotellist() != null && Configs.getMyHotellist().size()>0){//成功
-					intent.setClass(OftenLinker.this, OftenLinker.class);
+					intent.setClass(OftenLinker.this, OftenInStay.class);
 					startActivity(intent);
 					finish();
 				}else{

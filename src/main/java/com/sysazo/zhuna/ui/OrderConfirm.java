@@ -346,7 +346,7 @@ public class OrderConfirm extends MyActivity {
 					Intent intent = new Intent(OrderConfirm.this, CardAvouch.class);
 					Bundle bundle = new Bundle();
 					bundle.putString("uri", uri);
-					bundle.putString("totalprice", ""+price);	//总价带给下一页面
+					bundle.putString("totalprice", ""+rnum*price);	//总价带给下一页面
 					intent.putExtras(bundle);
 					startActivity(intent);
 				} else { 	//无需担保，直接预订
@@ -433,7 +433,7 @@ public class OrderConfirm extends MyActivity {
 						Bundle bundle = new Bundle();
 						/*将预订地址存放到bundle*/
 						bundle.putString("uri", uri);
-						bundle.putString("totalprice", ""+price);	//总价带给下一页面
+						bundle.putString("totalprice", ""+rnum*price);	//总价带给下一页面
 						intent.putExtras(bundle);
 						startActivity(intent);
 					} else if (Configs.getOrderResult().indexOf("!") > -1) {
@@ -638,6 +638,8 @@ public class OrderConfirm extends MyActivity {
 					float curtime = Float.parseFloat((latetime).substring(0,2));
 					if(etime <= stime)
 						etime += 24;
+					if(etime > 24 && curtime < stime)	//次日的到店时间
+						curtime += 24;
 					if(stime <= curtime && curtime <= etime)
 						iscarcd =  1;
 					else

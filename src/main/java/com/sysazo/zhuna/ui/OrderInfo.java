@@ -308,7 +308,7 @@ public class OrderInfo extends MyActivity
 			{
 				peoples = db.queryAllData();
 			}
-			seteditDialog(1);
+			seteditDialog(v == linkerEditname ? 2 : 1);
 		}
 	};
 
@@ -896,6 +896,7 @@ public class OrderInfo extends MyActivity
 							}
 						}
 						intoPeople.setText(people_content);
+						intoname = people_content.toString();
 					}
 					else
 					{
