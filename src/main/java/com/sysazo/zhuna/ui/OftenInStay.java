@@ -371,6 +371,7 @@ public class OftenInStay extends MyActivity {
 							if(isp.getValue("uid")!=null&&isp.getValue("key")!=null){
 								String uid=isp.getValue("uid");
 								String key=isp.getValue("key");
+								Configs.setHotelid(myhotellist.get(position).getHotelid());
 								openConn("http://m.api.lodging.example/utf-8/u.delmyhotel.php?u=YOUR_USER_ID&m=YOUR_API_KEY&uid="+uid+"&key="+key+"&hotelid="+myhotellist.get(position).getHotelid(), 16);
 								IDialog.showDialog(OftenInStay.this);
 								isp.putValue("hotelcontroller", "delete_hotel");

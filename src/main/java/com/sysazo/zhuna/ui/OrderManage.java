@@ -106,7 +106,7 @@ public class OrderManage extends MyActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			if (!data.get(position).get("hotelname").equals("暂时没有信息!")) {
-				pos = position;
+				pos = data_with_chooce == data ? position : (Integer) data_with_chooce.get(position).get("pos");
 				Intent intent = new Intent();
 				intent.setClass(OrderManage.this, OrderDetail.class);
 				Bundle bundle = new Bundle();
@@ -398,6 +398,7 @@ public class OrderManage extends MyActivity {
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("hotelname", order.getHotelname());
 					map.put("orderstatus", order.getOrderstatus());
+					map.put("pos", i);
 					data_with_chooce.add(map);
 				}
 			}

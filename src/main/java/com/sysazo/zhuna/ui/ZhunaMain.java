@@ -313,6 +313,7 @@ public class ZhunaMain extends MyActivity {
 	}
 
 	public void oftenStayonClick(View v) {
+		Configs.setOftenwhich(1);
 		if (login) {
 			if (isp.getValue("uid")!= null &&isp.getValue("key") != null ) {
 				openConn("http://m.api.hotel-service.example/utf-8"
