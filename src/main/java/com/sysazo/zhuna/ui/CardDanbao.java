@@ -2,8 +2,11 @@ package com.sysazo.zhuna.ui;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
@@ -111,13 +114,39 @@ public class CardDanbao extends MyActivity {
 		phoneCall.setOnClickListener(phonecallListener);
 		home.setOnClickListener(homeListener);
 	}
+	private BroadcastReceiver dialogReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getAction().equals("search_stay")) {
+				IDialog.cancelDialog();
+				intent.setClass(CardDanbao.this, OftenInStay.class);
+				startActivity(intent);
+				finish();
+			} else if (intent.getAction().equals("read_faq")) {
+				IDialog.cancelDialog();
+				if (Configs.getFaqlist() != null && Configs.getFaqlist().size() > 0) {
+					intent.setClass(CardDanbao.this, FaqView.class);
+					startActivity(intent);
+				}
+			} else if (intent.getAction().equals("thread_fail")) {
+				IDialog.cancelDialog();
+				IDialog.showTimeoutDialog(CardDanbao.this);
+			}
+		}
+	};
 	@Override
 	protected void onResume() {
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("search_stay");
+		filter.addAction("read_faq");
+		filter.addAction("thread_fail");
+		registerReceiver(dialogReceiver, filter);
 		super.onResume();
 		MobclickAgent.onResume(this);
 	}
 	@Override
 	protected void onStop() {
+		unregisterReceiver(dialogReceiver);
 		super.onStop();
 	}
 	@Override

@@ -464,7 +464,7 @@ public class DianpingList extends MyActivity{
 			if (intent.getAction().equals("search_stay")) {
 				IDialog.cancelDialog() ;
 				if(Configs.getMyHotellist() != null && Configs.getMyHotellist().size()>0){
-					intent.setClass(DianpingList.this, DianpingList.class) ;
+					intent.setClass(DianpingList.this, OftenInStay.class) ;
 					startActivity(intent) ;
 					finish() ;
 				}else{

@@ -210,6 +210,12 @@ public class FaqChildView extends MyActivity {
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onStop() {
+		unregisterReceiver(dialogReceiver);
+		super.onStop();
+	}
+
 	private BroadcastReceiver dialogReceiver = new BroadcastReceiver() {
 
 		@Override

@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mobclick.android.MobclickAgent;
 import com.sysazo.zhuna.R;
@@ -296,6 +297,7 @@ public class FaqView extends MyActivity{
 			Resources res = getResources();
 			String faqstatus = res.getString(R.string.already);
 			String readfaq = res.getString(R.string.view);
+			Toast.makeText(this, faqstatus + res.getString(R.string.faq) + readfaq, Toast.LENGTH_LONG).show();
 			break;
 		case 7:
 			//退出程序

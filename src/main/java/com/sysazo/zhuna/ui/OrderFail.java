@@ -173,6 +173,20 @@ public class OrderFail extends MyActivity {
 				IDialog.cancelDialog();
 				intent.setClass(OrderFail.this, OrderManage.class);
 				startActivity(intent);
+			} else if (intent.getAction().equals("search_stay")) {
+				IDialog.cancelDialog();
+				intent.setClass(OrderFail.this, OftenInStay.class);
+				startActivity(intent);
+				finish();
+			} else if (intent.getAction().equals("read_faq")) {
+				IDialog.cancelDialog();
+				if (Configs.getFaqlist() != null && Configs.getFaqlist().size() > 0) {
+					intent.setClass(OrderFail.this, FaqView.class);
+					startActivity(intent);
+				}
+			} else if (intent.getAction().equals("thread_fail")) {
+				IDialog.cancelDialog();
+				IDialog.showTimeoutDialog(OrderFail.this);
 			}
 
 		}
@@ -183,6 +197,9 @@ public class OrderFail extends MyActivity {
 	protected void onResume() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("order_information");
+		filter.addAction("search_stay");
+		filter.addAction("read_faq");
+		filter.addAction("thread_fail");
 		registerReceiver(dialogReceiver, filter);
 		super.onResume();
 		MobclickAgent.onResume(this);

@@ -2,8 +2,11 @@ package com.sysazo.zhuna.ui;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -1089,9 +1092,43 @@ public class OrderInfo extends MyActivity
 		}
 	};
 
+	private BroadcastReceiver dialogReceiver = new BroadcastReceiver()
+	{
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			if (intent.getAction().equals("search_stay"))
+			{
+				IDialog.cancelDialog();
+				intent.setClass(OrderInfo.this, OftenInStay.class);
+				startActivity(intent);
+				finish();
+			}
+			else if (intent.getAction().equals("read_faq"))
+			{
+				IDialog.cancelDialog();
+				if (Configs.getFaqlist() != null && Configs.getFaqlist().size() > 0)
+				{
+					intent.setClass(OrderInfo.this, FaqView.class);
+					startActivity(intent);
+				}
+			}
+			else if (intent.getAction().equals("thread_fail"))
+			{
+				IDialog.cancelDialog();
+				IDialog.showTimeoutDialog(OrderInfo.this);
+			}
+		}
+	};
+
 	@Override
 	protected void onResume()
 	{
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("search_stay");
+		filter.addAction("read_faq");
+		filter.addAction("thread_fail");
+		registerReceiver(dialogReceiver, filter);
 		super.onResume();
 
 		MobclickAgent.onResume(this);
@@ -1108,7 +1145,7 @@ public class OrderInfo extends MyActivity
 	@Override
 	protected void onStop()
 	{
-
+		unregisterReceiver(dialogReceiver);
 		super.onStop();
 	}
 

@@ -247,6 +247,20 @@ public class OrderState extends MyActivity {
 					orderstate = Configs.getOrderstate();
 					state.setText(orderstate.getOrderstatus());
 				}
+			} else if (intent.getAction().equals("search_stay")) {
+				IDialog.cancelDialog();
+				intent.setClass(OrderState.this, OftenInStay.class);
+				startActivity(intent);
+				finish();
+			} else if (intent.getAction().equals("read_faq")) {
+				IDialog.cancelDialog();
+				if (Configs.getFaqlist() != null && Configs.getFaqlist().size() > 0) {
+					intent.setClass(OrderState.this, FaqView.class);
+					startActivity(intent);
+				}
+			} else if (intent.getAction().equals("thread_fail")) {
+				IDialog.cancelDialog();
+				IDialog.showTimeoutDialog(OrderState.this);
 			}
 		}
 	};
@@ -256,6 +270,9 @@ public class OrderState extends MyActivity {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("order_information");
 		myIntentFilter.addAction("order_state");
+		myIntentFilter.addAction("search_stay");
+		myIntentFilter.addAction("read_faq");
+		myIntentFilter.addAction("thread_fail");
 		registerReceiver(dialogReceiver, myIntentFilter);
 		super.onResume();
 		MobclickAgent.onResume(this);

@@ -215,6 +215,9 @@ public class OrderSuccess extends MyActivity
     IntentFilter filter = new IntentFilter();
     filter.addAction("order_information");
     filter.addAction("order_state");
+    filter.addAction("search_stay");
+    filter.addAction("read_faq");
+    filter.addAction("thread_fail");
     registerReceiver(dialogReceiver, filter);
     super.onResume();
 
@@ -253,6 +256,24 @@ public class OrderSuccess extends MyActivity
 					intent.setClass(OrderSuccess.this, OrderState.class);
 					startActivity(intent);
 				}
+			} else if (intent.getAction().equals("search_stay"))
+			{
+				IDialog.cancelDialog();
+				intent.setClass(OrderSuccess.this, OftenInStay.class);
+				startActivity(intent);
+				finish();
+			} else if (intent.getAction().equals("read_faq"))
+			{
+				IDialog.cancelDialog();
+				if (Configs.getFaqlist() != null && Configs.getFaqlist().size() > 0)
+				{
+					intent.setClass(OrderSuccess.this, FaqView.class);
+					startActivity(intent);
+				}
+			} else if (intent.getAction().equals("thread_fail"))
+			{
+				IDialog.cancelDialog();
+				IDialog.showTimeoutDialog(OrderSuccess.this);
 			}
     }
   };
