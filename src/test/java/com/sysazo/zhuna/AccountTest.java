@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,16 +24,12 @@ import com.sysazo.zhuna.ui.Logout;
 import com.sysazo.zhuna.ui.ZhunaMain;
 
 import java.time.LocalDate;
-import java.util.ArrayDeque;
-import java.util.Deque;
 import java.util.Random;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,9 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountTest {
 
 	private static final Random RANDOM = new Random();
-
-	/** 像 Android 的任务栈：新开的 Activity 在上，下面的停下（注销接收器），结束的销毁 */
-	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -64,62 +56,62 @@ public class AccountTest {
 	@Test
 	public void loginRefusesEmptyFieldsAndAWrongPassword() throws Exception {
 		String mobile = register("pw1234");
-		Activity main = open(new Intent(App.app(), ZhunaMain.class));
+		Activity main = App.start(new Intent(App.app(), ZhunaMain.class));
 		App.click(main, "登录/注册");
-		Activity enter = next();
+		Activity enter = App.awaitNext();
 		App.click(enter, "登录");
 		assertEquals("手机号码和密码不能为空|", dialog());
-		type(enter, R.id.mobilephonenum, mobile);
-		type(enter, R.id.password, "wrong");
+		App.type(enter, R.id.mobilephonenum, mobile);
+		App.type(enter, R.id.password, "wrong");
 		App.click(enter, "登录");
 		App.waitFor(() -> dialog().equals("提示|手机号或密码错误"));
 		assertFalse(Configs.isLoginorout());
 		assertNull(Configs.getUser());
 		enter.finish();
-		assertTrue(App.texts(back().getWindow().getDecorView()).contains("登录/注册"));
+		assertTrue(App.texts(App.back().getWindow().getDecorView()).contains("登录/注册"));
 	}
 
 	@Test
 	public void registrationStoresTheNewUserAndLeadsToTheMainScreen() throws Exception {
-		Activity main = open(new Intent(App.app(), ZhunaMain.class));
+		Activity main = App.start(new Intent(App.app(), ZhunaMain.class));
 		App.click(main, "登录/注册");
-		App.click(next(), "注册");
-		Activity reg = next();
+		App.click(App.awaitNext(), "注册");
+		Activity reg = App.awaitNext();
 		assertTrue(reg instanceof LoginView);
 		String mobile = mobile();
-		fill(reg, mobile, "pw1234", "pw1234");
+		App.submitRegistration(reg, mobile, "pw1234", "pw1234");
 		App.waitFor(() -> dialog().equals("注册成功|"));
 		ISharedPreferences userinfo = new ISharedPreferences(reg, "userinfo");
 		assertEquals(mobile, userinfo.getValue("enteruser"));
 		assertTrue(userinfo.getValue("uid").matches("\\d+") && userinfo.getValue("key").length() > 0);
 		App.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(reg.isFinishing());
-		assertTrue(next() instanceof ZhunaMain);
+		assertTrue(App.awaitNext() instanceof ZhunaMain);
 	}
 
 	@Test
 	public void registrationRefusesDifferingPasswordsAndAKnownMobile() throws Exception {
 		String mobile = register("pw1234");
-		Activity reg = open(new Intent(App.app(), LoginView.class));
-		fill(reg, mobile(), "pw1234", "pw9999");
+		Activity reg = App.start(new Intent(App.app(), LoginView.class));
+		App.submitRegistration(reg, mobile(), "pw1234", "pw9999");
 		assertEquals("两次输入的密码不一致|", dialog());
 		assertEquals("", ((EditText) reg.findViewById(R.id.password)).getText().toString());
 		assertEquals("", ((EditText) reg.findViewById(R.id.confirmpassword)).getText().toString());
-		fill(reg, mobile, "other1", "other1");
+		App.submitRegistration(reg, mobile, "other1", "other1");
 		App.waitFor(() -> dialog().equals("提示|该手机号已注册"));
 	}
 
 	@Test
 	public void passwordReminderSendsToAKnownMobileOnly() throws Exception {
 		String mobile = register("pw1234");
-		Activity enter = open(new Intent(App.app(), Enter.class));
+		Activity enter = App.start(new Intent(App.app(), Enter.class));
 		App.click(enter, "忘记密码?");
-		Activity find = next();
+		Activity find = App.awaitNext();
 		assertTrue(find instanceof FindPassword);
-		type(find, R.id.mobilephonenum, mobile);
+		App.type(find, R.id.mobilephonenum, mobile);
 		App.click(find, "提交");
 		App.waitFor(() -> dialog().equals(find.getString(R.string.findpassword) + "|"));
-		type(find, R.id.mobilephonenum, mobile());
+		App.type(find, R.id.mobilephonenum, mobile());
 		App.click(find, "提交");
 		App.waitFor(() -> dialog().equals("提示|该手机号未注册"));
 	}
@@ -128,13 +120,13 @@ public class AccountTest {
 	public void logoutShowsTheMobileAndLogsOut() throws Exception {
 		Activity main = loggedIn();
 		App.click(main, "退出登录");
-		Activity logout = next();
+		Activity logout = App.awaitNext();
 		assertTrue(logout instanceof Logout);
 		assertTrue(App.texts(logout.getWindow().getDecorView()).contains(mobile));
 		logout.findViewById(R.id.submit).performClick();
 		assertFalse(Configs.isLoginorout());
 		assertNull(new ISharedPreferences(logout, "userinfo").getValue("uid"));
-		Activity again = next();
+		Activity again = App.awaitNext();
 		assertTrue(again instanceof ZhunaMain);
 		assertTrue(App.texts(again.getWindow().getDecorView()).contains("登录/注册"));
 	}
@@ -144,20 +136,20 @@ public class AccountTest {
 		Activity main = loggedIn();
 		save(main, "1001");
 		App.click(main, "我的住哪");
-		Activity my = next();
+		Activity my = App.awaitNext();
 		String shown = App.texts(my.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("会员账号：\n" + mobile + "\n姓名：\n" + mobile + "\n手机号码：\n" + mobile + "\n账户余额：\n￥0"));
 		ListView notices = (ListView) my.findViewById(R.id.act_information);
 		assertTrue(App.rows(notices), App.rows(notices).contains("1: ·新增城市上线"));
 		App.clickRow(notices, 1);
-		Activity notice = next();
+		Activity notice = App.awaitNext();
 		shown = App.texts(notice.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("新增城市上线\n深圳、杭州两地酒店已开通在线预订，欢迎体验。"));
 		String[][] entries = { { "常住酒店", "OftenInStay" }, { "订单管理", "OrderManage" }, { "点评返现", "DianpingList" }, { "常用联系人", "OftenLinker" } };
 		for (String[] entry : entries) {
 			notice.finish();
-			App.click(back(), entry[0]);
-			notice = next();
+			App.click(App.back(), entry[0]);
+			notice = App.awaitNext();
 			assertEquals(entry[1], notice.getClass().getSimpleName());
 		}
 	}
@@ -166,12 +158,12 @@ public class AccountTest {
 	public void favouritesOpenedOnTheMainScreenGoBackToIt() throws Exception {
 		Activity main = loggedIn();
 		App.click(main, "我的住哪");
-		Activity my = next();
+		Activity my = App.awaitNext();
 		App.click(my, "常住酒店");
 		assertEquals("你暂时没有相关信息!", ShadowToast.getTextOfLatestToast());
 		my.finish();
-		App.click(back(), "常住酒店");
-		Activity often = next();
+		App.click(App.back(), "常住酒店");
+		Activity often = App.awaitNext();
 		assertTrue(App.texts(often.getWindow().getDecorView()).contains("暂时没有信息!"));
 		often.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(ZhunaMain.class.getName(), shadowOf(App.app()).getNextStartedActivity().getComponent().getClassName());
@@ -182,22 +174,22 @@ public class AccountTest {
 		Activity main = loggedIn();
 		for (String hid : new String[] { "1001", "2001", "1006" }) save(main, hid);
 		App.click(main, "常住酒店");
-		Activity often = next();
+		Activity often = App.awaitNext();
 		ListView list = (ListView) often.findViewById(R.id.oftenstay_list);
 		assertEquals("0: 北京 \n1: 删除 北京王府井示例大酒店 \n2: 删除 北京中关村示例宾馆 \n3: 上海 \n4: 删除 上海外滩示例酒店 \n", App.rows(list));
 		App.clickRow(list, 2);
-		Activity detail = next();
+		Activity detail = App.awaitNext();
 		String shown = App.texts(detail.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("北京中关村示例宾馆") && shown.contains("标准间") && shown.contains("从常住酒店删除"));
 		detail.finish();
-		back();
+		App.back();
 		list.getAdapter().getView(2, null, list).findViewById(R.id.delete_hotel).performClick();
 		assertEquals("确定要删除吗？|", dialog());
 		App.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		App.waitFor(() -> dialog().equals("删除成功|"));
 		assertEquals("0: 北京 \n1: 删除 北京王府井示例大酒店 \n2: 上海 \n3: 删除 上海外滩示例酒店 \n", App.rows(list));
 		// 缓存的常住酒店也去掉了它：再看它的详情，可以重新加入
-		shown = App.texts(open(detail.getIntent()).getWindow().getDecorView());
+		shown = App.texts(App.start(detail.getIntent()).getWindow().getDecorView());
 		assertTrue(shown, shown.contains("加入常住酒店"));
 		new Connection(URL + "u.myhotel.php?u=U&m=M&uid=" + uid() + "&key=" + key(), 15, 0, main).run();
 		assertEquals(1, Configs.getMyHotellist().get(0).getMHotellist().size());
@@ -208,15 +200,15 @@ public class AccountTest {
 		Activity main = loggedIn();
 		save(main, "1001");
 		App.click(main, "常住酒店");
-		Activity often = next();
+		Activity often = App.awaitNext();
 		ListView list = (ListView) often.findViewById(R.id.oftenstay_list);
 		App.clickRow(list, 1);
-		Activity detail = next();
+		Activity detail = App.awaitNext();
 		App.click(detail, "从常住酒店删除");
 		App.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		App.waitFor(() -> App.texts(detail.getWindow().getDecorView()).contains("加入常住酒店"));
 		detail.finish();
-		back();
+		App.back();
 		list.getAdapter().getView(1, null, list).findViewById(R.id.delete_hotel).performClick();
 		App.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		App.waitFor(() -> dialog().equals("提示|该酒店不在常住酒店中"));
@@ -232,7 +224,7 @@ public class AccountTest {
 		ListView list = (ListView) content.getChildAt(0);
 		assertEquals("0: 如家快捷酒店... (已入住) \n", App.rows(list));
 		App.clickRow(list, 0);
-		String shown = App.texts(next().getWindow().getDecorView());
+		String shown = App.texts(App.awaitNext().getWindow().getDecorView());
 		assertTrue(shown, shown.contains("如家快捷酒店(北京天安门店)") && shown.contains("已入住") && shown.contains(LocalDate.now().minusDays(2).toString()));
 	}
 
@@ -246,7 +238,7 @@ public class AccountTest {
 		ListView list = (ListView) content.getChildAt(0);
 		assertEquals("0: 北京中关村示例宾馆 (新订单) \n1: 如家快捷酒店... (已入住) \n", App.rows(list));
 		App.clickRow(list, 1);
-		assertTrue(App.texts(next().getWindow().getDecorView()).contains("如家快捷酒店(北京天安门店)"));
+		assertTrue(App.texts(App.awaitNext().getWindow().getDecorView()).contains("如家快捷酒店(北京天安门店)"));
 	}
 
 	// ---- helpers ----
@@ -258,8 +250,8 @@ public class AccountTest {
 	/** 注册并登录，回到主界面 */
 	private Activity loggedIn() throws Exception {
 		mobile = register("pw1234");
-		Activity main = open(new Intent(App.app(), ZhunaMain.class));
-		login(main, mobile, "pw1234");
+		Activity main = App.start(new Intent(App.app(), ZhunaMain.class));
+		App.logInFromMain(main, mobile, "pw1234");
 		return main;
 	}
 
@@ -270,7 +262,7 @@ public class AccountTest {
 		book(main, "1002", "R10021", today.minusDays(2), today.minusDays(1));
 		book(main, "1006", "R10061", today.plusDays(1), today.plusDays(2));
 		App.click(main, "订单管理");
-		return next();
+		return App.awaitNext();
 	}
 
 	private static String uid() {
@@ -297,71 +289,16 @@ public class AccountTest {
 		return "139" + String.format("%08d", RANDOM.nextInt(100000000));
 	}
 
-	/** 在注册界面注册一个新手机号 */
+	/** 在注册界面注册一个新手机号，注册界面随即结束 */
 	private String register(String password) throws Exception {
 		String mobile = mobile();
-		ActivityController<LoginView> c = Robolectric.buildActivity(LoginView.class).setup();
-		fill(c.get(), mobile, password, password);
-		App.waitFor(() -> dialog().equals("注册成功|"));
-		c.pause().stop().destroy();
+		App.register(mobile, password).finish();
 		return mobile;
-	}
-
-	private void fill(Activity reg, String mobile, String password, String confirm) {
-		type(reg, R.id.mobilephonenum, mobile);
-		type(reg, R.id.password, password);
-		type(reg, R.id.confirmpassword, confirm);
-		reg.findViewById(R.id.submit).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** 从主界面经登录界面登录，回到主界面 */
-	private void login(Activity main, String mobile, String password) throws Exception {
-		App.click(main, "登录/注册");
-		Activity enter = next();
-		type(enter, R.id.mobilephonenum, mobile);
-		type(enter, R.id.password, password);
-		App.click(enter, "登录");
-		App.waitFor(enter::isFinishing);
-		App.waitFor(() -> Configs.getMyHotellist() != null); // 登录后预读的常住酒店
-		back();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	/** 最近显示着的对话框：标题|内容 */
 	private static String dialog() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null || !d.isShowing() ? "" : shadowOf(d).getTitle() + "|" + shadowOf(d).getMessage();
-	}
-
-	@SuppressWarnings("unchecked")
-	private <T extends Activity> T open(Intent intent) throws Exception {
-		drop();
-		if (!stack.isEmpty()) stack.peek().pause().stop();
-		ActivityController<T> c = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-		stack.push(c);
-		return c.get();
-	}
-
-	/** 打开应用请求的下一个 Activity（等待网络线程的广播） */
-	private <T extends Activity> T next() throws Exception {
-		Intent[] got = new Intent[1];
-		App.waitFor(() -> (got[0] = shadowOf(App.app()).getNextStartedActivity()) != null);
-		return open(got[0]);
-	}
-
-	/** 结束的 Activity 销毁，回到其下的 Activity */
-	private Activity back() {
-		drop();
-		stack.peek().restart().start().resume();
-		shadowOf(Looper.getMainLooper()).idle();
-		return stack.peek().get();
-	}
-
-	private void drop() {
-		while (!stack.isEmpty() && stack.peek().get().isFinishing()) stack.pop().pause().stop().destroy();
+		return d == null || !d.isShowing() ? "" : App.dialogTitle() + "|" + App.dialogMessage();
 	}
 }

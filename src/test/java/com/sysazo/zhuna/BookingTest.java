@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.sysazo.zhuna.domain.Hotel;
 import com.sysazo.zhuna.tools.Configs;
-import com.sysazo.zhuna.tools.Connection;
 import com.sysazo.zhuna.tools.Encrypt;
 import com.sysazo.zhuna.tools.ISharedPreferences;
+import com.sysazo.zhuna.ui.About;
 import com.sysazo.zhuna.ui.CardAvouch;
 import com.sysazo.zhuna.ui.CardDanbao;
 import com.sysazo.zhuna.ui.CardDetail;
@@ -31,8 +31,6 @@ import com.sysazo.zhuna.ui.OrderInfo;
 import com.sysazo.zhuna.ui.OrderState;
 import com.sysazo.zhuna.ui.OrderSuccess;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.temporal.TemporalAdjusters;
@@ -42,9 +40,7 @@ import java.util.regex.Pattern;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,8 +71,7 @@ public class BookingTest {
 		assertEquals("王小明", text(form, R.id.linker_people_name));
 		App.click(form, "下一步");
 
-		Activity confirm = App.next();
-		assertTrue(confirm instanceof OrderConfirm);
+		OrderConfirm confirm = App.next();
 		String shown = App.texts(confirm.getWindow().getDecorView());
 		for (String s : new String[] { "如家快捷酒店(北京天安门店)", TM1 + " 至 " + TM2, "标准间", "2间", IN + ": ￥199",
 				IN.plusDays(1) + ": ￥199", "￥796", "￥40", "王小明,赵六", "13800000001" })
@@ -101,26 +96,26 @@ public class BookingTest {
 		for (int i = 0; i < 7; i++) tap(form, R.id.moretime);
 		assertEquals("次日01:00", text(form, R.id.latest_time));
 		App.click(form, "下一步");
-		ActivityController<OrderConfirm> c = next(OrderConfirm.class);
-		Activity confirm = c.get();
+		OrderConfirm confirm = App.next();
 		assertTrue(App.texts(confirm.getWindow().getDecorView()).contains("￥5152"));
 		confirm.findViewById(R.id.submit_booking).performClick(); // 不派发消息：服务器的回答此时还到不了
-		Activity card = App.next(); // 应用按自己的担保规则随即要信用卡
+		Activity card = App.next(); // 应用按自己的担保规则随即要信用卡；确认界面被它盖住（停止），不再接收订单结果
 		assertTrue(card instanceof CardAvouch);
-		c.pause().stop(); // 被信用卡担保界面盖住，不再接收订单结果
 		assertEquals(" ￥5152", text(card, R.id.total_price));
 		App.click(card, "什么是CVV2");
 		assertTrue(App.next() instanceof CardDetail);
+		App.back();
 		tap(card, R.id.imagethree);
 		assertTrue(App.next() instanceof CardDanbao);
+		App.back();
 
 		int[] fields = { R.id.cardnumber, R.id.cvv2, R.id.cardholder, R.id.idcard_number };
 		int[] hints = { R.string.cardnumbernull, R.string.cvv2null, R.string.cardhodlernull, R.string.idcardnull };
 		String[] values = { "6225880000001234", "123", "张三", "110101199001011234" };
 		for (int i = 0; i < fields.length; i++) {
 			App.click(card, "提交订单");
-			assertEquals(card.getString(hints[i]), title());
-			((EditText) card.findViewById(fields[i])).setText(values[i]);
+			assertEquals(card.getString(hints[i]), App.dialogTitle());
+			App.type(card, fields[i], values[i]);
 		}
 		App.click(card, "提交订单");
 		Activity success = App.awaitNext();
@@ -149,17 +144,17 @@ public class BookingTest {
 		tap(form, R.id.moreroom);
 		assertEquals("1间", text(form, R.id.roomamount));
 		App.click(form, "下一步");
-		assertEquals("请选择入住人", title());
+		assertEquals("请选择入住人", App.dialogTitle());
 		addPerson(form, "王小明", "13800000001");
 		pick(form, R.id.chooce_people, 0);
 		tap(form, R.id.moreroom);
 		assertEquals("入住人数不能比房间数少!", ShadowToast.getTextOfLatestToast());
 		assertEquals("1间", text(form, R.id.roomamount));
 		App.click(form, "下一步");
-		assertEquals("请选择联系人", title());
+		assertEquals("请选择联系人", App.dialogTitle());
 		pick(form, R.id.linker_chooce_people, 0);
 		App.click(form, "下一步");
-		assertEquals("请填写身份证号", title());
+		assertEquals("请填写身份证号", App.dialogTitle());
 
 		for (int i = 0; i < 3; i++) tap(form, R.id.lesstime);
 		assertEquals("15:00", text(form, R.id.latest_time));
@@ -168,7 +163,7 @@ public class BookingTest {
 		assertEquals("次日06:00", text(form, R.id.latest_time));
 		assertFalse(form.findViewById(R.id.moretime).isEnabled());
 
-		((EditText) form.findViewById(R.id.idcard_number)).setText("110101199001011234");
+		App.type(form, R.id.idcard_number, "110101199001011234");
 		App.click(form, "下一步");
 		App.click(App.next(), "提交订单");
 		Activity success = App.awaitNext();
@@ -190,15 +185,13 @@ public class BookingTest {
 	@Test
 	public void frequentGuestsAreAddedEditedAndDeleted() throws Exception {
 		login();
-		ActivityController<Myzhuna> my = Robolectric.buildActivity(Myzhuna.class).setup();
-		App.click(my.get(), "常用联系人");
-		ActivityController<OftenLinker> c = next(OftenLinker.class);
-		my.pause().stop();
-		OftenLinker linker = c.get();
+		Activity my = App.start(new Intent(App.app(), Myzhuna.class));
+		App.click(my, "常用联系人");
+		OftenLinker linker = App.next();
 		assertTrue(App.texts(linker.getWindow().getDecorView()).contains("暂无相关信息"));
 		App.click(linker, "添加联系人");
 		App.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-		assertEquals("姓名和手机号码不能为空", title());
+		assertEquals("姓名和手机号码不能为空", App.dialogTitle());
 		addPerson(linker, "王小明", "13800000001");
 		addPerson(linker, "赵六", "13800000002");
 		ListView list = (ListView) linker.findViewById(R.id.oftenlinker_list);
@@ -211,7 +204,10 @@ public class BookingTest {
 		App.press(d, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("0: 王小明 (13800000001) \n1: 赵小六 (13800000002) \n", App.rows(list));
 
-		c.pause().stop().restart().start().resume(); // 离开（如去“关于”）再回来
+		// 离开（去菜单的“关于”）再回来
+		shadowOf(linker).clickMenuItem(5);
+		App.<About>next();
+		App.back();
 		list.getAdapter().getView(0, null, list).findViewById(R.id.delete_name).performClick();
 		App.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		assertEquals("0: 赵小六 (13800000002) \n", App.rows(list));
@@ -228,10 +224,10 @@ public class BookingTest {
 		Configs.setIntodate(TM1);
 		Configs.setOffdate(TM2);
 		String stay = "&tm1=" + TM1 + "&tm2=" + TM2;
-		run("http://mobile.hotelservice.example/utf-8/search.asp?u=YOUR_AGENT_ID&m=YOUR_API_KEY&cityid=" + city + stay + "&pg=1", 3);
+		App.request("http://mobile.hotelservice.example/utf-8/search.asp?u=YOUR_AGENT_ID&m=YOUR_API_KEY&cityid=" + city + stay + "&pg=1", 3);
 		Hotel hotel = null;
 		for (Hotel h : Configs.getHotellist()) if (h.getId().equals(hid)) hotel = h;
-		run("http://www.api.booking.example/e/json.php?u=USER_ID&m=API_KEY&hid=" + hid + stay, 6);
+		App.request("http://www.api.booking.example/e/json.php?u=USER_ID&m=API_KEY&hid=" + hid + stay, 6);
 		Configs.setFrom(1);
 		Activity detail = App.start(new Intent(App.app(), HotelDetail.class).putExtra("hotel", hotel)
 				.putExtra("intodate", TM1).putExtra("leavedate", TM2).putExtra("from", "1"));
@@ -266,35 +262,17 @@ public class BookingTest {
 		return false;
 	}
 
-	/** 启动应用请求的下一个界面，留着它的生命周期由测试推进 */
-	private static <T extends Activity> ActivityController<T> next(Class<T> c) {
-		return Robolectric.buildActivity(c, shadowOf(App.app()).getNextStartedActivity()).setup();
-	}
-
-	private static void run(String url, int temp) throws Exception {
-		Connection c = new Connection(url, temp, 0, App.app());
-		c.start();
-		c.join(15000);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** 注册一个新用户、收藏一家酒店，并像登录那样记下 uid 和 key */
 	private static void login() throws Exception {
 		String m = "139" + String.valueOf(System.nanoTime() % 100000000L + 100000000L).substring(1);
-		String reply = get("http://www.partner-portal.example/index.php/hotel/hotel/user?mobile=" + m + "&password=pw&code="
+		String reply = App.get("http://www.partner-portal.example/index.php/hotel/hotel/user?mobile=" + m + "&password=pw&code="
 				+ Encrypt.encrypt(m + "SALT_PLACEHOLDER" + "pw"));
 		Matcher r = Pattern.compile("<uid>(\\d+)</uid><key>(\\w+)</key>").matcher(reply);
 		assertTrue(reply, r.find());
-		get("http://www.partner-portal.example/utf-8/u.addmyhotel.php?uid=" + r.group(1) + "&key=" + r.group(2) + "&hotelid=1001");
+		App.get("http://www.partner-portal.example/utf-8/u.addmyhotel.php?uid=" + r.group(1) + "&key=" + r.group(2) + "&hotelid=1001");
 		ISharedPreferences userinfo = new ISharedPreferences(App.app(), "userinfo");
 		userinfo.putValue("uid", r.group(1));
 		userinfo.putValue("key", r.group(2));
-	}
-
-	private static String get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
-		}
 	}
 
 	/** “新增”/“添加联系人”：在对话框中填写姓名和手机号码后确定 */
@@ -319,10 +297,6 @@ public class BookingTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String title() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
 	}
 
 	private static String day(LocalDate d) {

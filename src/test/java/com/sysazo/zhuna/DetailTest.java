@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -46,14 +45,11 @@ import com.sysazo.zhuna.ui.Enter;
 import com.sysazo.zhuna.ui.HotelDetail;
 import com.sysazo.zhuna.ui.HotelSearch;
 import com.sysazo.zhuna.ui.Image;
-import com.sysazo.zhuna.ui.LoginView;
 import com.sysazo.zhuna.ui.OrderInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.temporal.TemporalAdjusters;
@@ -129,7 +125,7 @@ public class DetailTest {
 		for (String t : new String[] { "　　酒店位于王府井商业街北口", "免费宽带,健身房,游泳池", "银联,VISA,万事达", "距地铁1号线王府井站300米" })
 			assertTrue(s, s.contains(t));
 		App.click(d, "查看酒店图片");
-		Activity photos = go(d);
+		Activity photos = App.awaitNext();
 		GridView grid = (GridView) photos.findViewById(R.id.hotel_imgslist);
 		assertEquals(4, grid.getAdapter().getCount());
 		App.clickRow(grid, 1);
@@ -168,7 +164,7 @@ public class DetailTest {
 		try {
 			System.setProperty("http.proxyPort", String.valueOf(down.getAddress().getPort()));
 			App.click(d, "用户点评");
-			App.waitFor(() -> "网络连接超时".equals(title(ShadowAlertDialog.getLatestAlertDialog())));
+			App.waitFor(() -> "网络连接超时".equals(App.dialogTitle()));
 		} finally {
 			System.setProperty("http.proxyPort", port);
 			down.stop(0);
@@ -189,7 +185,7 @@ public class DetailTest {
 		App.waitFor(() -> Configs.getX() > 0);
 		Activity list = list(search);
 		list.findViewById(R.id.map).performClick();
-		Activity map = go(list);
+		Activity map = App.awaitNext();
 		List<String> expected = new ArrayList<String>();
 		for (Object h : Configs.hotelData) expected.add("￥" + ((Hotel) h).getPrice() + "起  ");
 		expected.add("我在这里");
@@ -201,7 +197,7 @@ public class DetailTest {
 		long t = SystemClock.uptimeMillis();
 		mv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
 		mv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at.x, at.y, 0));
-		HotelDetail d = go(map);
+		HotelDetail d = App.awaitNext();
 		assertTrue(shown(d).contains(second.getHotelname()));
 		App.click(d, "地图");
 		assertEquals(Arrays.asList("￥" + second.getPrice() + "起  ", "我在这里"), labels(App.next()));
@@ -211,31 +207,27 @@ public class DetailTest {
 	public void favouriteNeedsLoginThenIsAddedWithANoteAndRemoved() throws Exception {
 		HotelDetail d = detail(0);
 		App.click(d, "加入常住酒店");
-		assertEquals("您还没有登录，请先登录！", title(ShadowAlertDialog.getLatestAlertDialog()));
-		leave(d);
+		assertEquals("您还没有登录，请先登录！", App.dialogTitle());
 		String saved = "http://m.api.hotels.example/utf-8/u.myhotel.php?" + logIn();
-		Instrumentation in = new Instrumentation();
-		in.callActivityOnRestart(d);
-		in.callActivityOnStart(d);
-		in.callActivityOnResume(d);
+		App.back(); // 登录界面结束，回到酒店详情
 
 		App.click(d, "加入常住酒店");
 		AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(add).getView()).setText("靠近地铁 安静");
 		App.press(add, AlertDialog.BUTTON_POSITIVE);
 		App.waitFor(() -> shown(d).contains("从常住酒店删除"));
-		assertEquals("已加入常住酒店", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		String answer = get(saved);
+		assertEquals("已加入常住酒店", App.dialogMessage());
+		String answer = App.get(saved);
 		assertTrue(answer, answer.contains("<hotelid>1001</hotelid>") && answer.contains("<note>靠近地铁 安静</note>"));
 		HotelDetail again = App.start(d.getIntent());
 		assertTrue(shown(again).contains("从常住酒店删除"));
-		leave(again);
+		App.back();
 
 		App.click(d, "从常住酒店删除");
 		App.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		App.waitFor(() -> shown(d).contains("加入常住酒店"));
-		assertEquals("已从常住酒店删除", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertFalse(get(saved).contains("1001"));
+		assertEquals("已从常住酒店删除", App.dialogMessage());
+		assertFalse(App.get(saved).contains("1001"));
 	}
 
 	@Test
@@ -243,7 +235,7 @@ public class DetailTest {
 		HotelDetail d = detail(0);
 		App.click(d, "分享");
 		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("分享酒店信息", title(choose));
+		assertEquals("分享酒店信息", App.dialogTitle());
 		String details = "北京\n北京王府井示例大酒店\n5星\n商业区：王府井\n地址：北京市东城区王府井大街88号";
 		choose.findViewById(R.id.message).performClick();
 		Intent sms = shadowOf(App.app()).getNextStartedActivity();
@@ -286,7 +278,7 @@ public class DetailTest {
 		assertTrue(rows, rows.contains("\n5: 139****5678 2012-04-05 房型： 行政套房 印象： 套房很大，行政酒廊的下午茶不错。 奖金： \n6: 138****1234")
 				&& rows.endsWith("\n7: 查看更多 \n"));
 		list.getAdapter().getView(7, null, list).performClick();
-		assertEquals("已经是最后一页了", title(ShadowAlertDialog.getLatestAlertDialog()));
+		assertEquals("已经是最后一页了", App.dialogTitle());
 	}
 
 	@Test
@@ -305,50 +297,28 @@ public class DetailTest {
 
 	// ---- 宿主的部分与小工具 ----
 
-	/** 像 Android 那样：离开的界面暂停并停止（注销它的广播接收器） */
-	private static void leave(Activity a) {
-		new Instrumentation().callActivityOnPause(a);
-		new Instrumentation().callActivityOnStop(a);
-	}
-
-	private static <T extends Activity> T go(Activity from) throws Exception {
-		T next = App.awaitNext();
-		leave(from);
-		return next;
-	}
-
 	/** 常规搜索（默认北京、今天入住）的结果列表 */
 	private static Activity list(Activity search) throws Exception {
 		App.click(search, "搜索");
-		return go(search);
+		return App.awaitNext();
 	}
 
 	private static HotelDetail detail(Activity search, int row) throws Exception {
 		Activity list = list(search);
 		App.clickRow((ListView) list.findViewById(R.id.rlist), row);
-		return go(list);
+		return App.awaitNext();
 	}
 
 	private static HotelDetail detail(int row) throws Exception {
 		return detail(App.start(new Intent(App.app(), HotelSearch.class)), row);
 	}
 
-	/** 经应用自己的界面注册并登录一个新用户，返回 uid=…&key=… */
+	/** 经应用自己的界面注册并登录一个新用户（注册界面结束，登录界面在栈顶并已结束），返回 uid=…&key=… */
 	private static String logIn() throws Exception {
 		String mobile = "139" + (10000000 + new Random().nextInt(90000000));
-		Activity reg = App.start(new Intent(App.app(), LoginView.class));
-		for (int id : new int[] { R.id.mobilephonenum, R.id.password, R.id.confirmpassword })
-			((EditText) reg.findViewById(id)).setText(id == R.id.mobilephonenum ? mobile : "pass123");
-		reg.findViewById(R.id.submit).performClick();
+		App.register(mobile, "pass123").finish();
+		App.logIn(App.start(new Intent(App.app(), Enter.class)), mobile, "pass123");
 		ISharedPreferences user = new ISharedPreferences(App.app(), "userinfo");
-		App.waitFor(() -> user.getValue("uid") != null);
-		leave(reg);
-		Activity enter = App.start(new Intent(App.app(), Enter.class));
-		((EditText) enter.findViewById(R.id.mobilephonenum)).setText(mobile);
-		((EditText) enter.findViewById(R.id.password)).setText("pass123");
-		enter.findViewById(R.id.submit).performClick();
-		App.waitFor(() -> enter.isFinishing() && Configs.getMyHotellist() != null);
-		leave(enter);
 		return "uid=" + user.getValue("uid") + "&key=" + user.getValue("key");
 	}
 
@@ -367,13 +337,5 @@ public class DetailTest {
 
 	private static String shown(Activity a) {
 		return App.texts(a.getWindow().getDecorView());
-	}
-
-	private static String title(AlertDialog dialog) {
-		return dialog == null ? null : String.valueOf(shadowOf(dialog).getTitle());
-	}
-
-	private static String get(String url) throws Exception {
-		return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 }

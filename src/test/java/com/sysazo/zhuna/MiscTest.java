@@ -30,7 +30,6 @@ import android.widget.TextView;
 import com.sysazo.zhuna.domain.Order;
 import com.sysazo.zhuna.domain.Room;
 import com.sysazo.zhuna.tools.Configs;
-import com.sysazo.zhuna.tools.Connection;
 import com.sysazo.zhuna.ui.*;
 
 import java.awt.image.BufferedImage;
@@ -39,9 +38,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.Serializable;
 import java.time.LocalDate;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Deque;
 
 import javax.imageio.ImageIO;
 
@@ -50,7 +47,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,9 +63,6 @@ public class MiscTest {
 	/** 本测试注册的手机号（替代服务器在各测试间保留用户） */
 	private String phone;
 
-	/** 界面栈：像 Android 那样只有栈顶在前台，其余已停止（停止时各界面注销自己的广播接收器） */
-	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
-
 	@Before
 	public void setUp() throws Exception {
 		App.reset();
@@ -83,12 +76,12 @@ public class MiscTest {
 		String rows = App.rows(orders(list));
 		assertTrue(rows, rows.contains(HOTEL) && rows.contains("已入住") && rows.contains("￥20"));
 		row(list, 0).findViewById(R.id.dianping).performClick();
-		Activity hint = shown();
+		Activity hint = App.awaitNext();
 		assertTrue(hint instanceof Hint);
 		assertTrue(App.texts(hint.getWindow().getDecorView()).contains("点评规则"));
 		App.click(hint, "确定");
 
-		Activity review = shown();
+		Activity review = App.awaitNext();
 		assertTrue(review instanceof DianpingView);
 		assertTrue(App.texts(review.getWindow().getDecorView()).contains(HOTEL));
 		review.findViewById(R.id.impression).performClick();
@@ -98,9 +91,9 @@ public class MiscTest {
 		App.press(words, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("安静,舒适,", ((TextView) review.findViewById(R.id.impression)).getText().toString());
 		review.findViewById(R.id.midding).performClick();
-		((TextView) review.findViewById(R.id.content)).setText("房间干净，交通方便");
+		App.type(review, R.id.content, "房间干净，交通方便");
 		App.click(review, "提交");
-		App.press(dialog("点评成功，奖金20元将返还到您的账户"), AlertDialog.BUTTON_NEGATIVE);
+		App.press(App.awaitDialog("点评成功，奖金20元将返还到您的账户"), AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(review.isFinishing());
 	}
 
@@ -108,10 +101,10 @@ public class MiscTest {
 	public void photoFromTheCameraIsUploadedAndTheServersMessageShown() throws Exception {
 		Activity list = reviewList(login(), -3, -1);
 		row(list, 0).findViewById(R.id.image_dianping).performClick();
-		Activity hint = shown();
+		Activity hint = App.awaitNext();
 		assertTrue(App.texts(hint.getWindow().getDecorView()).contains("照片点评规则"));
 		App.click(hint, "确定");
-		Activity photo = shown();
+		Activity photo = App.awaitNext();
 		assertTrue(photo instanceof ImageDianping);
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		App.click(photo, "拍照");
@@ -122,9 +115,9 @@ public class MiscTest {
 		ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", Media.file);
 		shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
 		assertTrue(((ImageView) photo.findViewById(R.id.picture)).getDrawable() instanceof BitmapDrawable);
-		((TextView) photo.findViewById(R.id.content)).setText("大堂");
+		App.type(photo, R.id.content, "大堂");
 		App.click(photo, "上传");
-		AlertDialog done = dialog("上传成功");
+		AlertDialog done = App.awaitDialog("上传成功");
 		assertEquals(photo.getString(R.string.uploadagain), shadowOf(done).getMessage().toString());
 		App.press(done, AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(photo.isFinishing());
@@ -139,24 +132,24 @@ public class MiscTest {
 		assertEquals("新订单", ((TextView) coming.findViewById(R.id.status)).getText().toString());
 		assertFalse(coming.findViewById(R.id.dianping).isEnabled() || coming.findViewById(R.id.image_dianping).isEnabled());
 		stayed.findViewById(R.id.dianping).performClick();
-		Activity hint = shown();
+		Activity hint = App.awaitNext();
 		((CheckBox) hint.findViewById(R.id.noremind)).setChecked(true);
 		App.click(hint, "确定");
-		App.click(shown(), "取消");
-		back();
+		App.click(App.awaitNext(), "取消");
+		App.back();
 		stayed.findViewById(R.id.dianping).performClick();
-		assertTrue(shown() instanceof DianpingView);
-		back();
+		assertTrue(App.awaitNext() instanceof DianpingView);
+		App.back();
 		stayed.findViewById(R.id.image_dianping).performClick();
-		assertTrue(shown() instanceof Hint);
+		assertTrue(App.awaitNext() instanceof Hint);
 	}
 
 	@Test
 	public void aPictureFromTheGalleryIsUploadedAndTheScreenStaysForAnother() throws Exception {
 		Activity list = reviewList(login(), -3, -1);
 		row(list, 0).findViewById(R.id.image_dianping).performClick();
-		App.click(shown(), "确定");
-		Activity photo = shown();
+		App.click(App.awaitNext(), "确定");
+		Activity photo = App.awaitNext();
 		App.click(photo, "从相册选择");
 		Intent gallery = shadowOf(photo).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
@@ -168,22 +161,22 @@ public class MiscTest {
 		shadowOf(photo.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png.toByteArray()));
 		shadowOf(photo).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
 		App.click(photo, "上传");
-		App.press(dialog("上传成功"), AlertDialog.BUTTON_POSITIVE);
+		App.press(App.awaitDialog("上传成功"), AlertDialog.BUTTON_POSITIVE);
 		assertFalse(photo.isFinishing());
 	}
 
 	@Test
 	public void faqFromAScreensMenuOpensOneAnswerAtATime() throws Exception {
-		Activity main = show(new Intent(App.app(), ZhunaMain.class));
+		Activity main = App.start(new Intent(App.app(), ZhunaMain.class));
 		select(main, "关于我们");
-		Activity about = shown();
+		Activity about = App.awaitNext();
 		select(about, "常见问题");
-		Activity faq = shown();
+		Activity faq = App.awaitNext();
 		assertTrue(faq instanceof FaqView);
 		ListView types = (ListView) faq.findViewById(R.id.faq_list);
 		assertEquals("0: 预订问题 \n1: 会员与点评 \n2: 其他问题 \n", App.rows(types));
 		App.clickRow(types, 1);
-		Activity child = shown();
+		Activity child = App.awaitNext();
 		ListView questions = (ListView) child.findViewById(R.id.faq_list);
 		assertEquals("0: 如何注册会员？ \n1: 忘记密码怎么办？ \n2: 点评返现如何获得？ \n", App.rows(questions));
 		App.clickRow(questions, 0);
@@ -195,31 +188,31 @@ public class MiscTest {
 		assertEquals("0: 如何注册会员？ \n1: 忘记密码怎么办？ \n2: 点评返现如何获得？ \n", App.rows(questions));
 		// 离开答案界面后它不再应答：这里的常见问题只打开一个 FaqView
 		select(child, "关于我们");
-		assertEquals("FaqView", answer(shown(), "常见问题"));
+		assertEquals("FaqView", answer(App.awaitNext(), "常见问题"));
 	}
 
 	@Test
 	public void feedbackNeedsMobileAndContentThenShowsTheResultAndLeadsToMain() throws Exception {
 		App.click(login(), "意见反馈");
-		Activity feedback = shown();
+		Activity feedback = App.awaitNext();
 		assertEquals(phone, ((TextView) feedback.findViewById(R.id.mobilephonenum)).getText().toString());
 		App.click(feedback, "提交");
-		App.press(dialog("手机号码和反馈内容不能为空"), AlertDialog.BUTTON_NEGATIVE);
-		((TextView) feedback.findViewById(R.id.back_content)).setText("希望增加更多城市");
+		App.press(App.awaitDialog("手机号码和反馈内容不能为空"), AlertDialog.BUTTON_NEGATIVE);
+		App.type(feedback, R.id.back_content, "希望增加更多城市");
 		App.click(feedback, "提交");
-		AlertDialog result = dialog("意见反馈");
+		AlertDialog result = App.awaitDialog("意见反馈");
 		assertEquals("1", shadowOf(result).getMessage().toString());
 		App.press(result, AlertDialog.BUTTON_POSITIVE);
-		assertTrue(shown() instanceof ZhunaMain);
+		assertTrue(App.awaitNext() instanceof ZhunaMain);
 	}
 
 	@Test
 	public void aboutAndTheCallDialogsDialTheirNumbers() throws Exception {
-		Activity main = show(new Intent(App.app(), ZhunaMain.class));
+		Activity main = App.start(new Intent(App.app(), ZhunaMain.class));
 		main.findViewById(R.id.callphone).performClick();
 		assertEquals("tel:4000000000", dial(main, R.id.booking_tel));
 		select(main, "关于我们");
-		Activity about = shown();
+		Activity about = App.awaitNext();
 		assertTrue(App.texts(about.getWindow().getDecorView()).contains("住哪 酒店预订客户端"));
 		about.findViewById(R.id.phonecall).performClick();
 		Dialog call = ShadowDialog.getLatestDialog();
@@ -236,20 +229,20 @@ public class MiscTest {
 	@Test
 	public void exitClosesEveryScreenAndClearsTheLogin() throws Exception {
 		App.click(login(), "我的住哪");
-		App.click(shown(), "常用联系人");
-		Activity linker = shown();
+		App.click(App.awaitNext(), "常用联系人");
+		Activity linker = App.awaitNext();
 		select(linker, "退出程序");
-		App.press(dialog("退出提示"), AlertDialog.BUTTON_POSITIVE);
-		for (ActivityController<? extends Activity> c : stack) assertTrue(c.get() + " still open", c.get().isFinishing());
+		App.press(App.awaitDialog("退出提示"), AlertDialog.BUTTON_POSITIVE);
+		for (Activity screen : App.screens()) assertTrue(screen + " still open", screen.isFinishing());
 		assertNull(prefs("uid"));
 		assertNull(prefs("key"));
 		assertFalse(Configs.isLoginorout());
 		assertNull(Configs.getUser());
 
 		// 主界面上按返回键，确认后同样退出
-		Activity main = show(new Intent(App.app(), ZhunaMain.class));
+		Activity main = App.start(new Intent(App.app(), ZhunaMain.class));
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		App.press(dialog("退出提示"), AlertDialog.BUTTON_POSITIVE);
+		App.press(App.awaitDialog("退出提示"), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(main.isFinishing());
 	}
 
@@ -289,12 +282,12 @@ public class MiscTest {
 				else if (screen[i + 1] instanceof Float) extras.putFloat((String) screen[i], (Float) screen[i + 1]);
 				else extras.putSerializable((String) screen[i], (Serializable) screen[i + 1]);
 			}
-			Activity a = show(new Intent(App.app(), (Class<?>) screen[0]).putExtras(extras));
+			Activity a = App.start(new Intent(App.app(), (Class<?>) screen[0]).putExtras(extras));
 			assertEquals(a + " 常见问题", a instanceof FaqView ? "您已经在常见问题界面" : "FaqView", answer(a, "常见问题"));
 			// CityView 的常住酒店请求用 https（CityView.java:189），替代服务器只有 http：它显示“暂无相关数据”
 			if (!(a instanceof CityView))
 				assertEquals(a + " 常住酒店", a instanceof OftenInStay ? "您已经在常住酒店界面" : "OftenInStay", answer(a, "常住酒店"));
-			stack.pop().pause().stop().destroy();
+			a.finish(); // 离开它：下一个界面到前台时它被销毁
 		}
 	}
 
@@ -320,19 +313,9 @@ public class MiscTest {
 	/** 注册（LoginView）并从主界面登录（Enter），返回主界面 */
 	private Activity login() throws Exception {
 		phone = "1377700" + (1000 + ++users);
-		Activity reg = show(new Intent(App.app(), LoginView.class));
-		((TextView) reg.findViewById(R.id.mobilephonenum)).setText(phone);
-		((TextView) reg.findViewById(R.id.password)).setText(PASS);
-		((TextView) reg.findViewById(R.id.confirmpassword)).setText(PASS);
-		reg.findViewById(R.id.submit).performClick();
-		App.press(dialog("注册成功"), AlertDialog.BUTTON_NEGATIVE);
-		App.click(shown(), "登录/注册");
-		Activity enter = shown();
-		((TextView) enter.findViewById(R.id.mobilephonenum)).setText(phone);
-		((TextView) enter.findViewById(R.id.password)).setText(PASS);
-		App.click(enter, "登录");
-		App.waitFor(enter::isFinishing);
-		return back();
+		App.register(phone, PASS);
+		App.press(App.awaitDialog("注册成功"), AlertDialog.BUTTON_NEGATIVE);
+		return App.logInFromMain(App.awaitNext(), phone, PASS);
 	}
 
 	/** 像 OrderConfirm 那样经 Connection temp 7 为从今天起第 from 到第 to 天下单 */
@@ -347,8 +330,8 @@ public class MiscTest {
 	private Activity reviewList(Activity main, int from, int to) throws Exception {
 		order(from, to);
 		App.click(main, "我的住哪");
-		App.click(shown(), "点评返现");
-		return shown();
+		App.click(App.awaitNext(), "点评返现");
+		return App.awaitNext();
 	}
 
 	private ListView orders(Activity list) {
@@ -361,21 +344,12 @@ public class MiscTest {
 
 	/** 经应用自己的 Connection 请求，等它的线程结束并派发其广播（由此打开的界面不算） */
 	private void fetch(String url, int temp) throws Exception {
-		Connection c = new Connection(url, temp, 0, App.app());
-		c.start();
-		c.join(15000);
-		shadowOf(Looper.getMainLooper()).idle();
+		App.request(url, temp);
 		while (shadowOf(App.app()).getNextStartedActivity() != null);
 	}
 
 	private String prefs(String key) {
 		return App.app().getSharedPreferences("userinfo", 0).getString(key, null);
-	}
-
-	private AlertDialog dialog(String title) throws Exception {
-		App.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-				&& title.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
-		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** 点最近的拨号对话框中的按钮，返回拨打的号码 */
@@ -416,31 +390,5 @@ public class MiscTest {
 		for (Dialog d : ShadowDialog.getShownDialogs())
 			assertFalse(a + " " + item + " 的等待框还在", d.getOwnerActivity() == a && d.isShowing() && shadowOf(d).getTitle().length() == 0);
 		return got[0];
-	}
-
-	/** 新界面到前台：原栈顶暂停并停止，已 finish 的销毁 */
-	@SuppressWarnings("unchecked")
-	private <T extends Activity> T show(Intent intent) throws Exception {
-		ActivityController<? extends Activity> top = stack.peek();
-		if (top != null) {
-			top.pause().stop();
-			if (top.get().isFinishing()) stack.pop().destroy();
-		}
-		ActivityController<T> c = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-		stack.push(c);
-		return c.get();
-	}
-
-	/** 等应用请求下一个界面并让它到前台 */
-	private <T extends Activity> T shown() throws Exception {
-		Intent[] got = new Intent[1];
-		App.waitFor(() -> (got[0] = shadowOf(App.app()).getNextStartedActivity()) != null);
-		return show(got[0]);
-	}
-
-	/** 栈顶结束后销毁它，下面的界面回到前台 */
-	private Activity back() {
-		stack.pop().pause().stop().destroy();
-		return stack.peek().restart().resume().get();
 	}
 }

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -25,22 +24,17 @@ import android.widget.TextView;
 import com.sysazo.zhuna.location.LocationService;
 import com.sysazo.zhuna.tools.Configs;
 import com.sysazo.zhuna.tools.Encrypt;
-import com.sysazo.zhuna.ui.Enter;
 import com.sysazo.zhuna.ui.HotelDetail;
 import com.sysazo.zhuna.ui.HotelSearch;
 import com.sysazo.zhuna.ui.OftenInStay;
 
-import java.net.URL;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,8 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 /** 酒店搜索：选城市、常规搜索与结果、地标、连锁品牌、周边、快速通道（经替代服务器） */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
-
-	private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -62,43 +54,43 @@ public class SearchTest {
 
 	@Test
 	public void cityListJumpsToTheTypedLetterAndKeepsThePickedCity() throws Exception {
-		App.click(launch(), "城市列表");
-		Activity cities = go();
+		App.click(App.launch(), "城市列表");
+		Activity cities = App.awaitNext();
 		ListView list = (ListView) cities.findViewById(R.id.city_list);
 		String shown = rows(list);
 		assertTrue(shown, shown.startsWith("0: 热门城市\n1: 北京\n") && shown.contains(": A\n") && shown.contains(": 安庆\n"));
-		((EditText) cities.findViewById(R.id.select_city)).setText("h");
+		App.type(cities, R.id.select_city, "h");
 		int at = list.getSelectedItemPosition();
 		assertEquals("杭州", text(list, at));
 		App.clickRow(list, at);
-		Activity search = go();
+		Activity search = App.awaitNext();
 		assertTrue(App.texts(search.getWindow().getDecorView()).contains("杭州"));
 		assertEquals("383", App.app().getSharedPreferences("config", 0).getString("cityid", null));
 	}
 
 	@Test
 	public void currentCityIsTheCityTheDeviceIsIn() throws Exception {
-		App.click(launch(), "酒店查询");
-		Activity search = go();
+		App.click(App.launch(), "酒店查询");
+		Activity search = App.awaitNext();
 		fix(31.2304, 121.4737);
 		App.waitFor(() -> "上海".equals(Configs.getCity()));
 		search.findViewById(R.id.set_city).performClick();
-		Activity cities = go();
+		Activity cities = App.awaitNext();
 		assertEquals("上海", ((TextView) cities.findViewById(R.id.currentcity)).getText().toString());
 		cities.findViewById(R.id.chooice).performClick();
-		search = go();
+		search = App.awaitNext();
 		App.click(search, "搜索");
-		Activity list = go();
+		Activity list = App.awaitNext();
 		String shown = App.texts(list.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("上海") && shown.contains("共3家") && shown.contains("上海外滩示例酒店"));
 	}
 
 	@Test
 	public void routineSearchListsTheCitysHotelsSortedAndPageByPage() throws Exception {
-		App.click(launch(), "酒店查询");
-		Activity search = go();
+		App.click(App.launch(), "酒店查询");
+		Activity search = App.awaitNext();
 		App.click(search, "搜索");
-		Activity result = go();
+		Activity result = App.awaitNext();
 		ListView list = (ListView) result.findViewById(R.id.rlist);
 		String shown = App.texts(result.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("北京") && shown.contains("共11家"));
@@ -113,13 +105,13 @@ public class SearchTest {
 		assertEquals(12, list.getAdapter().getCount());
 		assertEquals("汉庭酒店(北京中关村店)", text(list, 10));
 		more(list).performClick();
-		assertEquals("已经是最后一页了", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals("已经是最后一页了", App.dialogTitle());
 	}
 
 	@Test
 	public void datePickersKeepTheStayInTheWindowAndCheckOutRollsOver() throws Exception {
-		App.click(launch(), "酒店查询");
-		Activity search = go();
+		App.click(App.launch(), "酒店查询");
+		Activity search = App.awaitNext();
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DAY_OF_MONTH, -1);
 		pickDate(search, R.id.into, day);
@@ -142,15 +134,15 @@ public class SearchTest {
 		pickDate(search, R.id.lidianriqi, day);
 		assertEquals("请选择正确的日期", ShadowToast.getTextOfLatestToast());
 		App.click(search, "搜索");
-		Activity list = go();
+		Activity list = App.awaitNext();
 		String shown = App.texts(list.getWindow().getDecorView());
 		assertTrue(shown, shown.contains(in + "\n 至 \n" + out) && shown.contains("共11家"));
 	}
 
 	@Test
 	public void priceStarAndLandmarkNarrowTheSearchUntilSetBackToUnlimited() throws Exception {
-		App.click(launch(), "酒店查询");
-		HotelSearch search = go();
+		App.click(App.launch(), "酒店查询");
+		HotelSearch search = App.awaitNext();
 		App.click(search, "更多>>");
 		choose(search, R.id.price, 2);
 		choose(search, R.id.star, 1);
@@ -166,54 +158,54 @@ public class SearchTest {
 		App.clickRow(found, 0);
 		assertEquals("天安门", ((TextView) search.findViewById(R.id.sign)).getText().toString());
 		App.click(search, "搜索");
-		Activity result = go();
+		Activity result = App.awaitNext();
 		String shown = rows((ListView) result.findViewById(R.id.rlist));
 		assertTrue(shown, shown.startsWith("0: 如家快捷酒店(北京天安门店) 好评:1 距离天安门0.96公里 ￥189")
 				&& App.texts(result.getWindow().getDecorView()).contains("共3家"));
 
-		back();
+		App.back();
 		choose(search, R.id.price, 0);
 		choose(search, R.id.star, 0);
 		App.click(search, "搜索");
-		result = go();
+		result = App.awaitNext();
 		shown = App.texts(result.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("共11家") && shown.contains("￥688"));
 
 		// 没有这样的酒店：提示暂无相关数据
-		back();
+		App.back();
 		search.findViewById(R.id.hotelnamesearch).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.define_of_yourself).performClick();
 		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(name).getView()).setText("不存在的酒店");
 		App.press(name, DialogInterface.BUTTON_POSITIVE);
 		App.click(search, "搜索");
-		App.waitFor(() -> "暂无相关数据".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		App.waitFor(() -> "暂无相关数据".equals(App.dialogTitle()));
 	}
 
 	@Test
 	public void chainsAreAllListedAndThePickedOneIsSearched() throws Exception {
-		App.click(launch(), "酒店查询");
-		Activity search = go();
+		App.click(App.launch(), "酒店查询");
+		Activity search = App.awaitNext();
 		search.findViewById(R.id.hotelnamesearch).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.variety_hotel).performClick();
-		Activity chains = go();
+		Activity chains = App.awaitNext();
 		AbsListView grid = (AbsListView) chains.findViewById(R.id.varlist);
 		assertEquals("0: 如家\n1: 7天\n2: 汉庭\n3: 锦江之星\n", rows(grid));
-		((EditText) chains.findViewById(R.id.select_hotel)).setText("锦江");
+		App.type(chains, R.id.select_hotel, "锦江");
 		assertEquals(3, grid.getSelectedItemPosition());
 		App.clickRow(grid, 3);
-		search = go();
+		search = App.awaitNext();
 		assertTrue(App.texts(search.getWindow().getDecorView()).contains("锦江之星"));
 		App.click(search, "搜索");
-		Activity result = go();
+		Activity result = App.awaitNext();
 		String shown = App.texts(result.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("共1家") && shown.contains("锦江之星(北京奥体店)"));
 	}
 
 	@Test
 	public void nearbyListsTheHotelsWithinTheChosenDistanceOfTheFix() throws Exception {
-		App.click(launch(), "酒店查询");
-		Activity search = go();
+		App.click(App.launch(), "酒店查询");
+		Activity search = App.awaitNext();
 		fix(39.9087, 116.3975);
 		App.waitFor(() -> Configs.getAddress().startsWith("北京"));
 		search.findViewById(R.id.circumjacent).performClick();
@@ -223,13 +215,13 @@ public class SearchTest {
 		String shown = App.texts(search.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("北京东城区东长安街") && shown.contains("1公里") && shown.contains("150-300元"));
 		App.click(search, "搜索周边");
-		Activity result = go();
+		Activity result = App.awaitNext();
 		assertEquals("如家快捷酒店(北京天安门店),如家快捷酒店(北京王府井店),", names((ListView) result.findViewById(R.id.clist)));
 		// 价格改回不限
-		back();
+		App.back();
 		choose(search, R.id.price, 0);
 		App.click(search, "搜索周边");
-		result = go();
+		result = App.awaitNext();
 		ListView list = (ListView) result.findViewById(R.id.clist);
 		shown = rows(list);
 		assertTrue(shown, shown.startsWith("0: 如家快捷酒店(北京天安门店) ￥189  起 直线距离约960米 好评:1\n")
@@ -238,21 +230,21 @@ public class SearchTest {
 		assertEquals("北京王府井示例大酒店,如家快捷酒店(北京天安门店),如家快捷酒店(北京王府井店),北京前门示例客栈,", sortBy(result, R.id.approvingdegree, list));
 		assertEquals("如家快捷酒店(北京天安门店),北京前门示例客栈,北京王府井示例大酒店,如家快捷酒店(北京王府井店),", sortBy(result, R.id.distance, list));
 		more(list).performClick();
-		assertEquals("已经是最后一页了", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals("已经是最后一页了", App.dialogTitle());
 	}
 
 	@Test
 	public void nearbyNextPageKeepsDistanceOrderAndMenuKnowsTheLoggedInUser() throws Exception {
-		Activity main = launch();
+		Activity main = App.launch();
 		login(main, null);
 		App.click(main, "酒店查询");
-		Activity search = go();
+		Activity search = App.awaitNext();
 		fix(30.2590, 120.1388);
 		App.waitFor(() -> Configs.getAddress().startsWith("杭州"));
 		search.findViewById(R.id.circumjacent).performClick();
 		((SeekBar) search.findViewById(R.id.meterseek)).setProgress(4500);
 		App.click(search, "搜索周边");
-		Activity result = go();
+		Activity result = App.awaitNext();
 		ListView list = (ListView) result.findViewById(R.id.clist);
 		assertTrue(sortBy(result, R.id.price, list).startsWith("杭州西湖示例酒店,"));
 		assertTrue(sortBy(result, R.id.distance, list).startsWith("杭州北山示例民宿1,"));
@@ -260,32 +252,32 @@ public class SearchTest {
 		assertTrue(rows(list), rows(list).contains("10: 杭州北山示例民宿10 ￥暂无  起 直线距离约3000米"));
 
 		result.onOptionsItemSelected(new RoboMenuItem(4));
-		assertTrue(go() instanceof OftenInStay);
+		assertTrue(App.awaitNext() instanceof OftenInStay);
 	}
 
 	@Test
 	public void fastLaneSearchesByDatesOrGoesStraightToTheFavouritesRooms() throws Exception {
-		Activity main = launch();
+		Activity main = App.launch();
 		login(main, "1005");
 		App.click(main, "酒店查询");
-		HotelSearch search = go();
+		HotelSearch search = App.awaitNext();
 		search.findViewById(R.id.fastsearch).performClick();
 		App.click(search, "快速查询");
-		Activity all = go();
+		Activity all = App.awaitNext();
 		String count = ((TextView) all.findViewById(R.id.hotel_number)).getText().toString();
 		assertTrue(count, Integer.parseInt(count.replaceAll("\\D", "")) > 11);
-		back();
+		App.back();
 
 		search.findViewById(R.id.oftenhotel_information).performClick();
-		Activity often = go();
+		Activity often = App.awaitNext();
 		ListView mine = (ListView) often.findViewById(R.id.oftenstay_list);
 		assertEquals("0: 北京\n1: 删除 北京国贸示例饭店\n", rows(mine));
 		App.clickRow(mine, 1);
-		back();
+		App.back();
 		assertEquals("北京国贸示例饭店", ((TextView) search.findViewById(R.id.oftenhotel)).getText().toString());
 		assertEquals("北京", ((TextView) search.findViewById(R.id.cityname)).getText().toString());
 		App.click(search, "快速查询");
-		Activity detail = go();
+		Activity detail = App.awaitNext();
 		assertTrue(detail instanceof HotelDetail);
 		String shown = App.texts(detail.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("北京国贸示例饭店") && shown.contains("高级大床房"));
@@ -293,45 +285,29 @@ public class SearchTest {
 
 	@Test
 	public void regularHotelsFromTheSearchMenuOpenTheTappedHotel() throws Exception {
-		Activity main = launch();
+		Activity main = App.launch();
 		login(main, "1005");
 		App.click(main, "酒店查询");
-		Activity search = go();
+		Activity search = App.awaitNext();
 		search.onOptionsItemSelected(new RoboMenuItem(Menu.FIRST + 3));
-		Activity often = go();
+		Activity often = App.awaitNext();
 		App.clickRow((ListView) often.findViewById(R.id.oftenstay_list), 1);
-		Activity detail = go();
+		Activity detail = App.awaitNext();
 		assertTrue(App.texts(detail.getWindow().getDecorView()).contains("北京国贸示例饭店"));
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
 		assertEquals(date(tomorrow, "/"), detail.getIntent().getStringExtra("leavedate"));
 	}
 
-	/** 从启动器启动应用，到达主界面 */
-	private Activity launch() throws Exception {
-		show(App.app().getPackageManager().getLaunchIntentForPackage(App.app().getPackageName()));
-		return go();
-	}
-
-	/** 经服务器自己的注册请求注册，在登录界面 Enter 登录，再把酒店 hid 存为常住酒店（null 时不存） */
+	/** 经服务器自己的注册请求注册，从主界面经登录界面 Enter 登录，再把酒店 hid 存为常住酒店（null 时不存） */
 	private void login(Activity main, String hid) throws Exception {
 		String mobile = "13900000001", pw = "abc123";
-		get("http://www.partner-portal.example/index.php/hotel/hotel/user?mobile=" + mobile + "&password=" + pw
+		App.get("http://www.partner-portal.example/index.php/hotel/hotel/user?mobile=" + mobile + "&password=" + pw
 				+ "&code=" + Encrypt.encrypt(mobile + "SALT_PLACEHOLDER" + pw));
-		App.click(main, "登录/注册");
-		Enter enter = go();
-		((EditText) enter.findViewById(R.id.mobilephonenum)).setText(mobile);
-		((EditText) enter.findViewById(R.id.password)).setText(pw);
-		App.click(enter, "登录");
-		App.waitFor(enter::isFinishing);
-		back();
+		App.logInFromMain(main, mobile, pw);
 		android.content.SharedPreferences user = App.app().getSharedPreferences("userinfo", 0);
-		if (hid != null) get("http://m.api.hotelapp.example/utf-8/u.addmyhotel.php?uid=" + user.getString("uid", "") + "&key="
+		if (hid != null) App.get("http://m.api.hotelapp.example/utf-8/u.addmyhotel.php?uid=" + user.getString("uid", "") + "&key="
 				+ user.getString("key", "") + "&hotelid=" + hid);
-	}
-
-	private static String get(String url) throws Exception {
-		return new String(new URL(url).openStream().readAllBytes(), "utf-8");
 	}
 
 	/** 像 Android 那样启动应用请求的定位服务，再让设备（Robolectric 的定位管理器）得到一次定位 */
@@ -398,38 +374,5 @@ public class SearchTest {
 	/** 列表底部的“查看更多” */
 	private static View more(ListView list) {
 		return row(list, list.getAdapter().getCount() - 1);
-	}
-
-	/** 像 Android 那样显示新界面：先停下当前界面（已 finish 的销毁） */
-	private <T extends Activity> T show(Intent intent) throws Exception {
-		if (!screens.isEmpty()) {
-			ActivityController<? extends Activity> top = screens.get(screens.size() - 1);
-			top.pause().stop();
-			if (top.get().isFinishing()) screens.remove(top.destroy());
-		}
-		@SuppressWarnings("unchecked")
-		Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		ActivityController<T> next = Robolectric.buildActivity(c, intent).setup();
-		screens.add(next);
-		return next.get();
-	}
-
-	/** 等应用请求下一个界面并显示它 */
-	private <T extends Activity> T go() throws Exception {
-		Intent[] got = new Intent[1];
-		App.waitFor(() -> (got[0] = shadowOf(App.app()).getNextStartedActivity()) != null);
-		return show(got[0]);
-	}
-
-	/** 当前界面结束（带着它的结果）回到下面的界面 */
-	private void back() {
-		ActivityController<? extends Activity> top = screens.remove(screens.size() - 1);
-		top.get().finish();
-		ActivityController<? extends Activity> below = screens.get(screens.size() - 1);
-		top.pause().stop().destroy();
-		Intent result = shadowOf(top.get()).getResultIntent();
-		if (result != null) shadowOf(below.get()).receiveResult(top.get().getIntent(), shadowOf(top.get()).getResultCode(), result);
-		below.restart().resume();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

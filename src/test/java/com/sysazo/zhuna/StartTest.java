@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.sysazo.zhuna.ui.CityView;
@@ -32,9 +31,7 @@ public class StartTest {
 
 	@Test
 	public void launcherReachesMainAndItsEntriesOpenTheirScreens() throws Exception {
-		Intent launch = App.app().getPackageManager().getLaunchIntentForPackage(App.app().getPackageName());
-		App.start(launch);
-		Activity main = App.awaitNext();
+		Activity main = App.launch();
 		assertTrue(main instanceof ZhunaMain);
 		assertTrue(App.texts(main.getWindow().getDecorView()).contains("登录/注册"));
 
