@@ -224,7 +224,7 @@ public class App {
 	}
 
 	/** 按下对话框的按钮 */
-	public static void press(android.app.AlertDialog dialog, int which) {
+	public static void press(AlertDialog dialog, int which) {
 		dialog.getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}

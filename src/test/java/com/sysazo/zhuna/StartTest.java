@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.widget.ListView;
 
 import com.sysazo.zhuna.ui.CityView;
 import com.sysazo.zhuna.ui.Enter;
