@@ -286,7 +286,8 @@ public class HotelApiServer implements HttpHandler {
 
 	String search(Map<String, String> q) {
 		LocalDate[] stay = stay(q.get("tm1"), q.get("tm2"));
-		City city = cities.get(v(q, "cityid")); // unknown (e.g. 00000000) or absent: all cities
+		String cid = v(q, "cityid"); // absent: all cities; given but without hotels: none
+		City city = cities.get(cid);
 		String hn = v(q, "hn"), key = v(q, "key"), vname = "";
 		int min = num(v(q, "minprice"), -1), max = num(v(q, "maxprice"), -1), rank = num(v(q, "rank"), 0), px = num(v(q, "px"), -1);
 		int pg = Math.min(Math.max(1, num(v(q, "pg"), 1)), 100000);
@@ -305,7 +306,7 @@ public class HotelApiServer implements HttpHandler {
 		}
 		List<Object[]> hits = new ArrayList<>(); // hotel, lowest price, metres (-1 = no reference point)
 		for (Hotel h : hotels.values()) {
-			if (city != null && !h.city.equals(city.id) || !h.name.contains(hn)) continue;
+			if (!cid.isEmpty() && !h.city.equals(cid) || !h.name.contains(hn)) continue;
 			if (!key.isEmpty() && at == null && !(h.name + h.address + h.area).contains(key)) continue; // keyword is no landmark: text match
 			double m = at == null ? -1 : metres(at[0], at[1], h.lat, h.lng);
 			int price = lowest(h, stay), star = num(h.xingji, 0);

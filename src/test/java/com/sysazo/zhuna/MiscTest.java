@@ -283,9 +283,7 @@ public class MiscTest {
 			}
 			Activity a = App.start(new Intent(App.app(), (Class<?>) screen[0]).putExtras(extras));
 			assertEquals(a + " 常见问题", a instanceof FaqView ? "您已经在常见问题界面" : "FaqView", answer(a, "常见问题"));
-			// CityView 的常住酒店请求用 https（CityView.java:189），替代服务器只有 http：它显示“暂无相关数据”
-			if (!(a instanceof CityView))
-				assertEquals(a + " 常住酒店", a instanceof OftenInStay ? "您已经在常住酒店界面" : "OftenInStay", answer(a, "常住酒店"));
+			assertEquals(a + " 常住酒店", a instanceof OftenInStay ? "您已经在常住酒店界面" : "OftenInStay", answer(a, "常住酒店"));
 			a.finish(); // 离开它：下一个界面到前台时它被销毁
 		}
 	}

@@ -59,6 +59,11 @@ public class SearchTest {
 		ListView list = (ListView) cities.findViewById(R.id.city_list);
 		String shown = rows(list);
 		assertTrue(shown, shown.startsWith("0: 热门城市\n1: 北京\n") && shown.contains(": A\n") && shown.contains(": 安庆\n"));
+		// 全名、全拼选中那座城市
+		for (String typed : new String[] { "suzhou", "上海", "苏州" }) {
+			App.type(cities, R.id.select_city, typed);
+			assertEquals(typed, typed.equals("上海") ? "上海" : "苏州", text(list, list.getSelectedItemPosition()));
+		}
 		App.type(cities, R.id.select_city, "h");
 		int at = list.getSelectedItemPosition();
 		assertEquals("杭州", text(list, at));
@@ -66,6 +71,15 @@ public class SearchTest {
 		Activity search = App.awaitNext();
 		assertTrue(App.texts(search.getWindow().getDecorView()).contains("杭州"));
 		assertEquals("383", App.app().getSharedPreferences("config", 0).getString("cityid", null));
+
+		// 没有酒店的城市：暂无相关数据，不列出别的城市的酒店
+		search.findViewById(R.id.set_city).performClick();
+		cities = App.awaitNext();
+		App.type(cities, R.id.select_city, "安庆");
+		App.clickRow(list = (ListView) cities.findViewById(R.id.city_list), list.getSelectedItemPosition());
+		search = App.awaitNext();
+		App.click(search, "搜索");
+		App.waitFor(() -> "暂无相关数据".equals(App.dialogTitle()));
 	}
 
 	@Test
@@ -89,6 +103,7 @@ public class SearchTest {
 	public void routineSearchListsTheCitysHotelsSortedAndPageByPage() throws Exception {
 		App.click(App.launch(), "酒店查询");
 		Activity search = App.awaitNext();
+		monday(search);
 		App.click(search, "搜索");
 		Activity result = App.awaitNext();
 		ListView list = (ListView) result.findViewById(R.id.rlist);
@@ -144,6 +159,7 @@ public class SearchTest {
 		App.click(App.launch(), "酒店查询");
 		HotelSearch search = App.awaitNext();
 		App.click(search, "更多>>");
+		monday(search);
 		choose(search, R.id.price, 2);
 		choose(search, R.id.star, 1);
 		search.findViewById(R.id.hotelsign).performClick();
@@ -210,6 +226,7 @@ public class SearchTest {
 		App.waitFor(() -> Configs.getAddress().startsWith("北京"));
 		search.findViewById(R.id.circumjacent).performClick();
 		App.click(search, "更多>>");
+		monday(search);
 		choose(search, R.id.price, 2);
 		((SeekBar) search.findViewById(R.id.meterseek)).setProgress(1000);
 		String shown = App.texts(search.getWindow().getDecorView());
@@ -326,6 +343,13 @@ public class SearchTest {
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
 		App.press(picker, DialogInterface.BUTTON_POSITIVE);
+	}
+
+	/** 入住日选下周一，住一晚（没有周五、周六的加价） */
+	private static void monday(Activity search) {
+		Calendar day = Calendar.getInstance();
+		do day.add(Calendar.DAY_OF_MONTH, 1); while (day.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY);
+		pickDate(search, R.id.into, day);
 	}
 
 	private static String date(Calendar day, String sep) {

@@ -186,7 +186,7 @@ public class CityView extends MyActivity implements LocationService.LocationChan
 			break;
 		case 4://常住酒店
 			if(isp.getValue("uid")!=null&&isp.getValue("key")!=null){
-				Connection conn = new Connection("https://m.api.hotels.example/utf-8/u.myhotel.php?u=YOUR_APP_ID&m=YOUR_APP_KEY&uid="+
+				Connection conn = new Connection("http://m.api.hotels.example/utf-8/u.myhotel.php?u=YOUR_APP_ID&m=YOUR_APP_KEY&uid="+
 						isp.getValue("uid")+"&key="+isp.getValue("key"),15,0,this);
 				conn.start();
 				IDialog.showDialog(this);
@@ -472,14 +472,15 @@ public class CityView extends MyActivity implements LocationService.LocationChan
 						int flag = 0;
 						String py = value.toLowerCase();
 						for(i=0;i<pinyin.size();i++){
-							if(pinyin.get(i).length()>py.length()){
+							if(pinyin.get(i).length()>=py.length()){
 								if(py.equals(pinyin.get(i).toLowerCase()))
 									if(flag==0)
-										flag = i;
+										flag = i+1;
 								if(py.equals(pinyin.get(i).substring(0,py.length()).toLowerCase()))
 									if(flag==0)
 										flag = i+1;
-								cityList.setSelection(flag);
+								if(flag!=0)
+									cityList.setSelection(flag);
 							}
 						}
 					}
