@@ -160,7 +160,7 @@ public class AccountTest {
 		App.click(main, "我的住哪");
 		Activity my = App.awaitNext();
 		App.click(my, "常住酒店");
-		assertEquals("你暂时没有相关信息!", ShadowToast.getTextOfLatestToast());
+		App.waitFor(() -> "你暂时没有相关信息!".equals(ShadowToast.getTextOfLatestToast()));
 		my.finish();
 		App.click(App.back(), "常住酒店");
 		Activity often = App.awaitNext();
