@@ -76,7 +76,8 @@ public class SearchTest {
 		search.findViewById(R.id.set_city).performClick();
 		cities = App.awaitNext();
 		App.type(cities, R.id.select_city, "安庆");
-		App.clickRow(list = (ListView) cities.findViewById(R.id.city_list), list.getSelectedItemPosition());
+		list = (ListView) cities.findViewById(R.id.city_list);
+		App.clickRow(list, list.getSelectedItemPosition());
 		search = App.awaitNext();
 		App.click(search, "搜索");
 		App.waitFor(() -> "暂无相关数据".equals(App.dialogTitle()));
