@@ -228,7 +228,7 @@ public class HotelApiServer implements HttpHandler {
 		boolean multipart = ct != null && ct.toLowerCase().startsWith("multipart/");
 		Map<String, String> q = new HashMap<>();
 		params(ex.getRequestURI().getRawQuery(), q, true);
-		if (!multipart) params(new String(body, ISO_8859_1), q, false); // the order POST repeats its query in the body
+		if (!multipart) params(new String(body, ISO_8859_1), q, false); // the order POST sends its parameters in the body
 		int code = 200;
 		String type = path.endsWith("json.php") || path.endsWith("/json") || path.endsWith("GetLocal") ? "application/json; charset=utf-8" : "text/xml; charset=utf-8";
 		byte[] out;

@@ -107,7 +107,7 @@ public class Connection extends Thread {
 			OutputStream os = null;
 			InputStream in = null;
 			try {
-				URL url = new URL(urlpath);
+				URL url = new URL(urlpath.substring(0, urlpath.indexOf("?")));
 				httpConnection = (HttpURLConnection) url.openConnection();
 				httpConnection.setDoInput(true);
 				httpConnection.setDoOutput(true);
