@@ -76,8 +76,8 @@ public class HotelApiServer implements HttpHandler {
 
 	/**
 	 * The JDK server answers 400 before any handler to a request line holding raw UTF-8 with a byte 0x80-0x9F (almost every
-	 * Chinese character) and cuts its URI at a raw space; the app sends such values unencoded (the card holder's name puname,
-	 * the card expiry, Build.MODEL). This front takes the connections on the server's port, percent-encodes those bytes of the
+	 * Chinese character) and cuts its URI at a raw space; a request line the app builds
+	 * from unencoded text can hold them. This front takes the connections on the server's port, percent-encodes those bytes of the
 	 * request line, asks for Connection: close (so every request line passes here) and relays the rest both ways.
 	 */
 	static class Front extends HttpServer {
@@ -147,7 +147,7 @@ public class HotelApiServer implements HttpHandler {
 		}
 	}
 
-	static class City { String id, name, district, street, post; double lat, lng; }
+	static class City { String id, name, district, street, post, province; double lat, lng; }
 	static class Hotel { String id, city, name, xingji, address, area, phone, traffic, service, canyin, card, zhinan, content; double lat, lng;
 		List<String[]> photos = new ArrayList<>(), userPhotos = new ArrayList<>(); List<Room> rooms = new ArrayList<>(); }
 	static class Room { String rid, title, area, floor, adsl, bed, notes; List<Plan> plans = new ArrayList<>(); }
@@ -174,7 +174,7 @@ public class HotelApiServer implements HttpHandler {
 	HotelApiServer(Path dir) throws IOException {
 		for (String[] r : rows(dir, "cities.txt")) {
 			City c = new City();
-			c.id = r[0]; c.name = r[1]; c.lat = dbl(r[2]); c.lng = dbl(r[3]); c.district = r[4]; c.street = r[5]; c.post = r[6];
+			c.id = r[0]; c.name = r[1]; c.lat = dbl(r[2]); c.lng = dbl(r[3]); c.district = r[4]; c.street = r[5]; c.post = r[6]; c.province = r[7];
 			cities.put(c.id, c);
 		}
 		for (String[] r : rows(dir, "hotels.txt")) {
@@ -517,7 +517,6 @@ public class HotelApiServer implements HttpHandler {
 		Order o = usersOrder(u, v(q, "formid"));
 		byte[] img = filePart(body, contentType);
 		String text = v(q, "text_uploadfile").replace(',', '，').replaceAll("\\s+", " "), url = "";
-		if (text.isEmpty()) text = "住客照片";
 		String err = u == null ? "上传失败：" + RELOGIN : o == null ? "上传失败：订单不存在" : status(o).equals("新订单") ? "上传失败：入住后才能上传照片"
 			: img == null ? "上传失败：没有收到JPEG或PNG图片" : "";
 		if (err.isEmpty()) {
@@ -571,7 +570,7 @@ public class HotelApiServer implements HttpHandler {
 
 	// ---- outside services ---------------------------------------------------------------------------------
 
-	/** Google reverse geocoding, to the nearest city of the data set (province = city name, as the app stores it as its city). */
+	/** Google reverse geocoding, to the nearest city of the data set. */
 	String geocode(Map<String, String> q) {
 		String[] ll = v(q, "latlng").split(",");
 		City c = null;
@@ -583,7 +582,7 @@ public class HotelApiServer implements HttpHandler {
 		}
 		return "{\"status\":\"OK\",\"results\":[{\"formatted_address\":" + js("中国" + c.name + c.district + c.street) + ",\"address_components\":["
 			+ part(c.street, "route") + "," + part(c.district, "sublocality", "political") + "," + part(c.name, "locality", "political") + ","
-			+ part(c.name, "administrative_area_level_1", "political") + "," + part("中国", "country", "political") + "]},"
+			+ part(c.province, "administrative_area_level_1", "political") + "," + part("中国", "country", "political") + "]},"
 			+ "{\"formatted_address\":" + js("中国" + c.name + " " + c.post) + ",\"address_components\":[" + part(c.post, "postal_code") + "]}]}";
 	}
 

@@ -188,6 +188,8 @@ public class AccountTest {
 		App.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		App.waitFor(() -> dialog().equals("删除成功|"));
 		assertEquals("0: 北京 \n1: 删除 北京王府井示例大酒店 \n2: 上海 \n3: 删除 上海外滩示例酒店 \n", App.rows(list));
+		// 城市行的视图滚动时复用给酒店行：删除按钮可用
+		assertTrue(list.getAdapter().getView(3, list.getAdapter().getView(2, null, list), list).findViewById(R.id.delete_hotel).isEnabled());
 		// 缓存的常住酒店也去掉了它：再看它的详情，可以重新加入
 		shown = App.texts(App.start(detail.getIntent()).getWindow().getDecorView());
 		assertTrue(shown, shown.contains("加入常住酒店"));

@@ -144,6 +144,21 @@ public class App {
 		}
 	}
 
+	/** 连不上服务器时（代理指向没有服务的端口）做 step，之后恢复 */
+	public static void offline(Step step) throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			step.run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
+	public interface Step {
+		void run() throws Exception;
+	}
+
 	/** 经应用自己的 Connection 请求，等它的线程结束并派发其广播 */
 	public static void request(String url, int temp) throws Exception {
 		Connection connection = new Connection(url, temp, 0, app());

@@ -19,6 +19,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -82,6 +83,8 @@ public class DetailTest {
 		for (String t : new String[] { "北京王府井示例大酒店", "北京市东城区王府井大街88号", "王府井", "5条", "1条", "加入常住酒店" })
 			assertTrue(s, s.contains(t));
 		assertEquals(5, ((ViewGroup) d.findViewById(R.id.star)).getChildCount());
+		// 返回键以外的键（菜单、音量）交给系统
+		assertFalse(d.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)));
 		// 照片（16×16，替代服务器的图片）取代 1×1 的 loading 图
 		App.waitFor(() -> d.findViewById(R.id.hotelimg).getBackground() instanceof BitmapDrawable
 				&& ((BitmapDrawable) d.findViewById(R.id.hotelimg).getBackground()).getBitmap().getWidth() > 1);
@@ -192,15 +195,30 @@ public class DetailTest {
 		assertEquals(expected, labels(map));
 
 		Hotel second = (Hotel) Configs.hotelData.get(1);
+		HotelDetail d = tap(map, second);
+		App.click(d, "地图");
+		assertEquals(Arrays.asList("￥" + second.getPrice() + "起  ", "我在这里"), labels(App.next()));
+	}
+
+	@Test
+	public void aMapOfOneHotelWithoutOwnPositionOpensItsRooms() throws Exception {
+		App.app().getSharedPreferences("config", 0).edit().putString("cityid", "91").putString("city", "深圳").commit();
+		Activity list = list(App.start(new Intent(App.app(), HotelSearch.class)));
+		list.findViewById(R.id.map).performClick();
+		Activity map = App.awaitNext();
+		Hotel only = (Hotel) Configs.hotelData.get(0);
+		assertEquals(Arrays.asList("￥" + only.getPrice() + "起  "), labels(map));
+		assertTrue(shown(tap(map, only)).contains(only.getHotelname()));
+	}
+
+	/** 点地图上酒店的标记，打开它的房间 */
+	private static HotelDetail tap(Activity map, Hotel hotel) throws Exception {
 		MapView mv = (MapView) map.findViewById(R.id.mapview);
-		Point at = mv.getProjection().toPixels(new GeoPoint((int) (second.getLat() * 1E6), (int) (second.getLng() * 1E6)), null);
+		Point at = mv.getProjection().toPixels(new GeoPoint((int) (hotel.getLat() * 1E6), (int) (hotel.getLng() * 1E6)), null);
 		long t = SystemClock.uptimeMillis();
 		mv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
 		mv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at.x, at.y, 0));
-		HotelDetail d = App.awaitNext();
-		assertTrue(shown(d).contains(second.getHotelname()));
-		App.click(d, "地图");
-		assertEquals(Arrays.asList("￥" + second.getPrice() + "起  ", "我在这里"), labels(App.next()));
+		return App.awaitNext();
 	}
 
 	@Test

@@ -3,12 +3,14 @@ package com.sysazo.zhuna;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -22,6 +24,7 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -106,6 +109,9 @@ public class MiscTest {
 		Activity photo = App.awaitNext();
 		assertTrue(photo instanceof ImageDianping);
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		Dialog before = ShadowDialog.getLatestDialog();
+		App.click(photo, "上传"); // 还没有照片：不上传
+		assertSame(before, ShadowDialog.getLatestDialog());
 		App.click(photo, "拍照");
 		Intent camera = shadowOf(photo).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -118,8 +124,16 @@ public class MiscTest {
 		App.click(photo, "上传");
 		AlertDialog done = App.awaitDialog("上传成功");
 		assertEquals(photo.getString(R.string.uploadagain), shadowOf(done).getMessage().toString());
-		App.press(done, AlertDialog.BUTTON_NEGATIVE);
+		App.press(done, AlertDialog.BUTTON_POSITIVE);
+		App.type(photo, R.id.content, ""); // 继续上传，这次不写说明
+		App.click(photo, "上传");
+		App.press(App.awaitDialog("上传成功"), AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(photo.isFinishing());
+		// 酒店图片页列出住客照片，最后一张没有说明
+		fetch("http://m.api.hotels.example/utf-8/hotelinfo.asp?hid=1002", 4);
+		Activity pictures = App.start(new Intent(App.app(), Detail.class));
+		GridView guests = (GridView) pictures.findViewById(R.id.user_imgslist);
+		assertEquals(Configs.getHotel().getUserHpicnum(), String.valueOf(guests.getAdapter().getCount()));
 	}
 
 	@Test
@@ -282,10 +296,21 @@ public class MiscTest {
 				else extras.putSerializable((String) screen[i], (Serializable) screen[i + 1]);
 			}
 			Activity a = App.start(new Intent(App.app(), (Class<?>) screen[0]).putExtras(extras));
+			// 暂停后不经停止又恢复（如被半透明的界面遮住）：广播接收器仍只注册一次
+			new Instrumentation().callActivityOnPause(a);
+			new Instrumentation().callActivityOnResume(a);
+			assertEquals(a + " 接收器", 1, receivers(a.getClass().getName() + "$"));
 			assertEquals(a + " 常见问题", a instanceof FaqView ? "您已经在常见问题界面" : "FaqView", answer(a, "常见问题"));
 			assertEquals(a + " 常住酒店", a instanceof OftenInStay ? "您已经在常住酒店界面" : "OftenInStay", answer(a, "常住酒店"));
 			a.finish(); // 离开它：下一个界面到前台时它被销毁
 		}
+		// 销毁的界面不再留着退出广播的接收器
+		assertEquals(App.screens().size(), receivers("com.sysazo.zhuna.ui.MyActivity$"));
+	}
+
+	/** 应用注册着的、类名以 prefix 开头的广播接收器数 */
+	private static long receivers(String prefix) {
+		return shadowOf(App.app()).getRegisteredReceivers().stream().filter(w -> w.broadcastReceiver.getClass().getName().startsWith(prefix)).count();
 	}
 
 	/** 设备媒体库（MediaStore）的替身：像 Android 那样为相机意图的 file:// 输出文件给出 content 地址 */

@@ -12,6 +12,10 @@ import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
+import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
 import android.view.Menu;
 import android.view.View;
 import android.widget.AbsListView;
@@ -28,6 +32,7 @@ import com.sysazo.zhuna.ui.HotelDetail;
 import com.sysazo.zhuna.ui.HotelSearch;
 import com.sysazo.zhuna.ui.OftenInStay;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import org.junit.Before;
@@ -85,6 +90,8 @@ public class SearchTest {
 
 	@Test
 	public void currentCityIsTheCityTheDeviceIsIn() throws Exception {
+		// CDMA 手机：基站位置不是 GsmCellLocation
+		shadowOf((TelephonyManager) App.app().getSystemService(Context.TELEPHONY_SERVICE)).setCellLocation(new CdmaCellLocation());
 		App.click(App.launch(), "酒店查询");
 		Activity search = App.awaitNext();
 		fix(31.2304, 121.4737);
@@ -117,6 +124,7 @@ public class SearchTest {
 		assertTrue(sortBy(result, R.id.price, list).startsWith("7天连锁酒店(北京站店),锦江之星(北京奥体店),如家快捷酒店(北京天安门店),"));
 		assertTrue(sortBy(result, R.id.approvingdegree, list).startsWith("北京国贸示例饭店,"));
 		assertTrue(sortBy(result, R.id.stayrecommend, list).startsWith("北京王府井示例大酒店,如家快捷酒店(北京天安门店),"));
+		failedMore(list);
 		reload(list, more(list));
 		assertEquals(12, list.getAdapter().getCount());
 		assertEquals("汉庭酒店(北京中关村店)", text(list, 10));
@@ -258,14 +266,17 @@ public class SearchTest {
 		App.click(main, "酒店查询");
 		Activity search = App.awaitNext();
 		fix(30.2590, 120.1388);
-		App.waitFor(() -> Configs.getAddress().startsWith("杭州"));
+		App.waitFor(() -> "杭州".equals(Configs.getCity()));
 		search.findViewById(R.id.circumjacent).performClick();
+		search.findViewById(R.id.circumjacent).performClick();
+		assertEquals(1, queued(search, "maphandler")); // 再次打开周边页，定时刷新地址的仍只有一个
 		((SeekBar) search.findViewById(R.id.meterseek)).setProgress(4500);
 		App.click(search, "搜索周边");
 		Activity result = App.awaitNext();
 		ListView list = (ListView) result.findViewById(R.id.clist);
 		assertTrue(sortBy(result, R.id.price, list).startsWith("杭州西湖示例酒店,"));
 		assertTrue(sortBy(result, R.id.distance, list).startsWith("杭州北山示例民宿1,"));
+		failedMore(list);
 		reload(list, more(list));
 		assertTrue(rows(list), rows(list).contains("10: 杭州北山示例民宿10 ￥暂无  起 直线距离约3000米"));
 
@@ -394,6 +405,26 @@ public class SearchTest {
 
 	private static String rows(AbsListView list) {
 		return App.rows(list).replace(" \n", "\n");
+	}
+
+	/** 下一页加载失败（连不上服务器）：之后再点仍加载这一页 */
+	private static void failedMore(ListView list) throws Exception {
+		App.offline(() -> {
+			more(list).performClick();
+			App.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		});
+	}
+
+	/** 主线程消息队列里界面的某个 Handler 的消息数 */
+	private static int queued(Activity a, String handler) throws Exception {
+		Field h = a.getClass().getDeclaredField(handler), head = MessageQueue.class.getDeclaredField("mMessages"), next = Message.class.getDeclaredField("next");
+		h.setAccessible(true);
+		head.setAccessible(true);
+		next.setAccessible(true);
+		int n = 0;
+		for (Message m = (Message) head.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m))
+			if (m.getTarget() == h.get(a)) n++;
+		return n;
 	}
 
 	/** 列表底部的“查看更多” */

@@ -42,6 +42,10 @@ public class PlaceBean implements Serializable {
 		this.prefecture = prefecture;
 	}
 
+	public String getCity() {
+		return city;
+	}
+
 	public void setCity(String city) {
 		this.city = city;
 	}

@@ -141,13 +141,13 @@ public class About extends MyActivity {
 
 	@Override
 	protected void onPause() {
+		unregisterReceiver(dialogReceiver);
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onStop() {
-		unregisterReceiver(dialogReceiver);
 		super.onStop();
 	}
 

@@ -272,9 +272,9 @@ public class CardAvouch extends MyActivity {
 				}
 				url = uri + "&pucardno=" + cardNumber.getText().toString()
 						+ "&puyear=" + year + "&pumonth=" + month + "&puname="
-						+ cardHolder.getText().toString() + "&puidtype="
+						+ Uri.encode(cardHolder.getText().toString()) + "&puidtype="
 						+ flag + "&puidno="
-						+ idcardNumber.getText().toString()
+						+ Uri.encode(idcardNumber.getText().toString())
 						+ "&pucode="
 						+ CVV2.getText().toString();
 				Connection conn = new Connection(url, 7,
@@ -390,12 +390,12 @@ public class CardAvouch extends MyActivity {
 
 	@Override
 	protected void onStop() {
-		unregisterReceiver(dialogReceiver);
 		super.onStop();
 	}
 
 	@Override
 	protected void onPause() {
+		unregisterReceiver(dialogReceiver);
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}

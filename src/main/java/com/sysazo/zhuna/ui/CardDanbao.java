@@ -146,11 +146,11 @@ public class CardDanbao extends MyActivity {
 	}
 	@Override
 	protected void onStop() {
-		unregisterReceiver(dialogReceiver);
 		super.onStop();
 	}
 	@Override
 	protected void onPause() {
+		unregisterReceiver(dialogReceiver);
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}

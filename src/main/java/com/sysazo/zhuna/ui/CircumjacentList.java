@@ -526,6 +526,7 @@ public class CircumjacentList extends MyActivity {
 			} else if (intent.getAction().equals("thread_fail")) {// 线程加载失败
 				// 动作,
 				IDialog.cancelDialog();
+				if (intent.getExtras().getInt("type") == 3) PAGE--;
 			}
 		}
 	};
@@ -547,6 +548,7 @@ public class CircumjacentList extends MyActivity {
 
 	@Override
 	protected void onPause() {
+		unregisterReceiver(dialogReceiver);
 		super.onPause();
 		// 友盟统计
 		MobclickAgent.onPause(this);
@@ -554,7 +556,6 @@ public class CircumjacentList extends MyActivity {
 
 	@Override
 	protected void onStop() {
-		unregisterReceiver(dialogReceiver);
 		super.onStop();
 	}
 

@@ -142,6 +142,8 @@ public class CityView extends MyActivity implements LocationService.LocationChan
 	}
 	@Override
 	protected void onPause() {
+		unregisterReceiver(dialogReceiver);
+		mWindowManager.removeView(mDialogText);
 		removeWindow();
 		mReady = false;
 		super.onPause();
@@ -149,8 +151,6 @@ public class CityView extends MyActivity implements LocationService.LocationChan
 	}
 	@Override
 	protected void onStop() {
-		unregisterReceiver(dialogReceiver);
-		mWindowManager.removeView(mDialogText);
 		mReady = false;
 		super.onStop();
 	}
@@ -729,7 +729,7 @@ public class CityView extends MyActivity implements LocationService.LocationChan
 	@Override
 	public void onFetchPlaceSuccess(PlaceBean placeBean) {
 		if(placeBean!=null){ 
-			Configs.setCity(placeBean.getProvince());
+			Configs.setCity(placeBean.getCity());
 			Configs.setAddress(placeBean.getProvince()+placeBean.getPrefecture()+placeBean.getStreet());
 		}else{
 			Configs.setAddress("\u65e0\u6cd5\u83b7\u53d6\u5730\u7406\u4fe1\u606f");

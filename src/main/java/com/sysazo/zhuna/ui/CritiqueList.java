@@ -87,13 +87,13 @@ public class CritiqueList extends MyActivity {
 
 	@Override
 	protected void onPause() {
+		unregisterReceiver(dialogReceiver);
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onStop() {
-		unregisterReceiver(dialogReceiver);
 		super.onStop();
 	}
 

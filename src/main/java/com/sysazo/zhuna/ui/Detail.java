@@ -229,12 +229,12 @@ public class Detail extends MyActivity{
 		MobclickAgent.onResume(this);  
 	}
 	protected void onPause() {
+		unregisterReceiver(dialogReceiver);//删除对话框广播接收器
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
 	@Override
 	protected void onStop() {
-		unregisterReceiver(dialogReceiver);//删除对话框广播接收器
 		super.onStop();
 	}
 	
@@ -436,9 +436,9 @@ public class Detail extends MyActivity{
 	 */
 	private List setHotelPictures(String hotelname,int Hpicnum,String hotelpictures,String maxpicturesUri,String hotelpicturestxt){
 		if(Hpicnum>0){
-			minpictures=hotelpictures.split(",");
-	    	maxpictures=maxpicturesUri.split(",");
-	    	picturestxt=hotelpicturestxt.split(",");
+			minpictures=hotelpictures.split(",", -1);
+	    	maxpictures=maxpicturesUri.split(",", -1);
+	    	picturestxt=hotelpicturestxt.split(",", -1);
 			hotelobject = new Vector<Hotel>();
 			hotelimgs = new ArrayList <String>();
 			hoteltxt = new ArrayList <String>();
@@ -465,9 +465,9 @@ public class Detail extends MyActivity{
 	 */
 	private List setUserPictures(String hotelname,int Hpicnum,String hotelpictures,String hotelmaximgs,String hotelpicturestxt){
 		if(Hpicnum>0){
-			minpictures=hotelpictures.split(",");
-	    	maxpictures=hotelmaximgs.split(",");
-	    	picturestxt=hotelpicturestxt.split(",");
+			minpictures=hotelpictures.split(",", -1);
+	    	maxpictures=hotelmaximgs.split(",", -1);
+	    	picturestxt=hotelpicturestxt.split(",", -1);
 			userobject = new Vector<Hotel>();
 			userimgs = new ArrayList <String>();
 			usermaximgs = new ArrayList <String>();

@@ -311,12 +311,12 @@ public class DianpingList extends MyActivity{
 	 */
 	@Override
 	protected void onPause() {
+		unregisterReceiver(dialogReceiver) ;
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
 	@Override
 	protected void onStop() {
-		unregisterReceiver(dialogReceiver) ;
 		super.onStop();
 	}
 	@Override

@@ -275,13 +275,13 @@ public class DianpingView extends MyActivity {
 
 	@Override
 	protected void onPause() {
+		unregisterReceiver(dialogReceiver);
 		super.onPause();
 		MobclickAgent.onPause(this); // 使用友盟统计
 	}
 
 	@Override
 	protected void onStop() {
-		unregisterReceiver(dialogReceiver);
 		super.onStop();
 	}
 

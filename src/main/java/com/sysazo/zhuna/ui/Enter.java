@@ -201,13 +201,13 @@ public class Enter extends MyActivity{
 	
 	@Override
 	protected void onPause() {
+		unregisterReceiver(dialogReceiver);
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
 	
 	@Override
     protected void onStop() {
-    	unregisterReceiver(dialogReceiver);
     	super.onStop();
     }
 	@Override

@@ -170,13 +170,13 @@ public class FindPassword extends MyActivity{
 	
 	@Override
 	protected void onPause() {
+		unregisterReceiver(dialogReceiver);
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
 	
 	@Override
     protected void onStop() {
-    	unregisterReceiver(dialogReceiver);
     	super.onStop();
     }
 	@Override

@@ -412,7 +412,7 @@ public class HotelDetail extends Activity {
 			Configs.setPrice(0);
 			finish();
 		}
-		return true;
+		return false;
 
 	}
 
@@ -1136,13 +1136,13 @@ public class HotelDetail extends Activity {
 
 	@Override
 	protected void onPause() {
+		unregisterReceiver(dialogReceiver);
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onStop() {
-		unregisterReceiver(dialogReceiver);
 		super.onStop();
 	}
 

@@ -222,7 +222,7 @@ public class HotelSearch extends MyActivity implements
 	public void getlocationbycellid(int times) {
 		TelephonyManager tm = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		GsmCellLocation locations = (GsmCellLocation) tm.getCellLocation();
+		GsmCellLocation locations = tm.getCellLocation() instanceof GsmCellLocation ? (GsmCellLocation) tm.getCellLocation() : null;
 		if(locations != null){
 			int cellID = locations.getCid();
 			int lac = locations.getLac();
@@ -516,13 +516,18 @@ public class HotelSearch extends MyActivity implements
 	 */
 	@Override
 	protected void onPause() {
+		unregisterReceiver(dialogReceiver);
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
 	@Override
 	protected void onStop() {
-		unregisterReceiver(dialogReceiver);
 		super.onStop();
+	}
+	@Override
+	protected void onDestroy() {
+		maphandler.removeMessages(1);
+		super.onDestroy();
 	}
 
 	@Override
@@ -725,6 +730,7 @@ public class HotelSearch extends MyActivity implements
 			currentmap.setText(Configs.getAddress());
 		else
 		    currentmap.setText("正在定位地理置...");
+		maphandler.removeMessages(1);
 		maphandler.sendEmptyMessageDelayed(1, 2000);
 	}
 	/**
@@ -1842,7 +1848,7 @@ public class HotelSearch extends MyActivity implements
 	@Override
 	public void onFetchPlaceSuccess(PlaceBean place) {
 		if(place != null){
-		  Configs.setCity(place.getProvince());
+		  Configs.setCity(place.getCity());
 		  Configs.setAddress(place.getProvince()+place.getPrefecture()+place.getStreet());
 		}
 		else

@@ -176,6 +176,7 @@ public class ImageDianping extends MyActivity {
 	/** 重载onPause函数，当再次打开其它界面时调用 */
 	@Override
 	protected void onPause() {
+		unregisterReceiver(receiver);
 		super.onPause();
 		MobclickAgent.onPause(this);
 
@@ -184,7 +185,6 @@ public class ImageDianping extends MyActivity {
 	/** 重载onStop函数，activity不可见时调用 */
 	@Override
 	protected void onStop() {
-		unregisterReceiver(receiver);
 		super.onStop();
 
 	}
@@ -241,7 +241,7 @@ public class ImageDianping extends MyActivity {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			if (isp.getValue("uid") == null || isp.getValue("key") == null) {
+			if (isp.getValue("uid") == null || isp.getValue("key") == null || pictureUrl == null) {
 
 			} else {
 				uploadUrl = "http://www.hotelsite.example/user/u.upload.asp?u=YOUR_PARTNER_ID&m=YOUR_PARTNER_KEY&uid="

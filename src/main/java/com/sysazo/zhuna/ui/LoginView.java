@@ -57,7 +57,7 @@ public class LoginView extends MyActivity {
 		TelephonyManager tm = (TelephonyManager) this
 				.getSystemService(Service.TELEPHONY_SERVICE);
 		imei = tm.getDeviceId();
-		device = android.os.Build.MODEL;
+		device = Uri.encode(android.os.Build.MODEL);
 		back = (ImageView) findViewById(R.id.back);
 		phoneCall = (ImageView) findViewById(R.id.phonecall);
 		home = (ImageView) findViewById(R.id.home);
@@ -100,13 +100,13 @@ public class LoginView extends MyActivity {
 
 	@Override
 	protected void onPause() {
+		this.unregisterReceiver(dialogReceiver);
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onStop() {
-		this.unregisterReceiver(dialogReceiver);
 		super.onStop();
 	}
 

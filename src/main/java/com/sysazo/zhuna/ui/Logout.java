@@ -168,12 +168,12 @@ public class Logout extends MyActivity {
 	}
 	@Override
 	protected void onPause() {
+		unregisterReceiver(dialogReceiver);
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
 	@Override
 	protected void onStop() {
-		unregisterReceiver(dialogReceiver);
 		super.onStop();
 	}
 	private BroadcastReceiver dialogReceiver = new BroadcastReceiver(){

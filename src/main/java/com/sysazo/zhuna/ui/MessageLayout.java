@@ -156,13 +156,13 @@ public class MessageLayout extends MyActivity {
 
 	@Override
 	protected void onPause() {
+		unregisterReceiver(dialogReceiver);
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
 	
 	@Override
 	protected void onStop() {
-		unregisterReceiver(dialogReceiver);
 		super.onStop();
 	}
 	private BroadcastReceiver dialogReceiver = new BroadcastReceiver(){

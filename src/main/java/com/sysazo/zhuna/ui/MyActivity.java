@@ -45,6 +45,12 @@ public abstract class MyActivity extends Activity
 
 	}
 	
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(exitre);
+		super.onDestroy();
+	}
+
 	/**
 	 * 关闭所有activitiy的广播
 	 * 
@@ -55,7 +61,6 @@ public abstract class MyActivity extends Activity
 		public void onReceive(Context context, Intent intent)
 		{
 			MyActivity.this.finish();
-			unregisterReceiver(exitre);
 			
 			String strImagePath = "/data/data/com.sysazo.zhuna/loadimages";
 			File file = new File(strImagePath);

@@ -203,6 +203,7 @@ public class MyMap extends MapActivity implements SmartOverlay.OverlayClickListe
 
 	@Override
 	protected void onPause() {
+		unregisterReceiver(dialogReceiver);
 		super.onPause();
 		// 时间统计
 		MobclickAgent.onPause(this);
@@ -210,7 +211,6 @@ public class MyMap extends MapActivity implements SmartOverlay.OverlayClickListe
 
 	@Override
 	protected void onStop() {
-		unregisterReceiver(dialogReceiver);
 		super.onStop();
 	}
 
@@ -514,7 +514,7 @@ public class MyMap extends MapActivity implements SmartOverlay.OverlayClickListe
 
 	@Override
 	public void onOverlayClick(GeoPoint point, int index) {
-		if (beanList != null && beanList.size() > 1) {
+		if (beanList != null && beanList.size() > 0) {
 			if (Configs.getX() > 0.0 && Configs.getY() > 0.0) {
 				if (index != (beanList.size() - 1)) {
 						Configs.setPrice(0);

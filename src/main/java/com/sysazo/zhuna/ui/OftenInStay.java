@@ -125,13 +125,13 @@ public class OftenInStay extends MyActivity {
 
 	@Override
 	protected void onPause() {
+		unregisterReceiver(dialogReceiver);//反注册广播接收者
 		super.onPause();
 		MobclickAgent.onPause(this); 
 	}
 
 	@Override
 	protected void onStop() {
-		unregisterReceiver(dialogReceiver);//反注册广播接收者
 		super.onStop();
 	}
 
@@ -359,6 +359,7 @@ public class OftenInStay extends MyActivity {
 				hotelName.setText(myhotellist.get(position).getHotelName());
 				view.setBackgroundResource(R.drawable.kuang_middle2l); 
 				deleteHotel.setVisibility(View.VISIBLE);
+				deleteHotel.setEnabled(true);
 			}
 			deleteHotel.setOnClickListener(new OnClickListener() {
 				@Override

@@ -334,12 +334,12 @@ public class OftenLinker extends MyActivity {
 
 	@Override
 	protected void onPause() {
+		unregisterReceiver(dialogReceiver);
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
 	@Override
 	protected void onStop() {
-		unregisterReceiver(dialogReceiver);
 		db.close();
 		super.onStop();
 	}

@@ -327,13 +327,13 @@ public class OneMap extends MapActivity implements SmartOverlay.OverlayClickList
 
 	@Override
 	protected void onPause() {
+		this.unregisterReceiver(dialogReceiver);
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	protected void onStop() {
-		this.unregisterReceiver(dialogReceiver);
 		super.onStop();
 	}
 
@@ -473,7 +473,7 @@ public class OneMap extends MapActivity implements SmartOverlay.OverlayClickList
 	@Override
 	public void onOverlayClick(GeoPoint p, int position) {
 		if(beanList != null){
-			if(beanList.size() > 1 && position != beanList.size() - 1){
+			if(position == 0){
 				hotel = Configs.getHotellist().get(position);
 				Configs.setHotel(hotel);
 				String uri = "http://www.api.hotels.example/e/json.php?u=YOUR_PARTNER_ID&m=YOUR_PARTNER_KEY&hid="

@@ -1137,6 +1137,7 @@ public class OrderInfo extends MyActivity
 	@Override
 	protected void onPause()
 	{
+		unregisterReceiver(dialogReceiver);
 		super.onPause();
 
 		MobclickAgent.onPause(this);
@@ -1145,7 +1146,6 @@ public class OrderInfo extends MyActivity
 	@Override
 	protected void onStop()
 	{
-		unregisterReceiver(dialogReceiver);
 		super.onStop();
 	}
 

@@ -227,6 +227,7 @@ public class OrderSuccess extends MyActivity
   @Override
   protected void onPause()
   {
+    unregisterReceiver(dialogReceiver);
     super.onPause();
     MobclickAgent.onPause(this);
   }
@@ -234,7 +235,6 @@ public class OrderSuccess extends MyActivity
   @Override
   protected void onStop()
   {
-    unregisterReceiver(dialogReceiver);
     super.onStop();
   }
 

@@ -155,7 +155,7 @@ public class QuestionBack extends MyActivity {
 		
 		if(!mobilephone.equals("") && !content.equals("")) {
 		    
-		    String submitUri = "http://www.hotelfeedback.example/index.php/hotel/hotel/feedback?u=YOUR_USER_ID&m=YOUR_API_KEY"+"&lx="+typeValue+"&mobile="+mobilephone+"&Content="+content+"&device="+device+"&imie="+imei+"&platform=android&channel=" + Configs.getChannel();
+		    String submitUri = "http://www.hotelfeedback.example/index.php/hotel/hotel/feedback?u=YOUR_USER_ID&m=YOUR_API_KEY"+"&lx="+typeValue+"&mobile="+Uri.encode(mobilephone)+"&Content="+content+"&device="+device+"&imie="+imei+"&platform=android&channel=" + Configs.getChannel();
 		    openConn(submitUri,11);
 		    IDialog.showDialog(QuestionBack.this);
 		} else {
@@ -222,7 +222,7 @@ public class QuestionBack extends MyActivity {
         // 获取IMEI串号和手机型号
         TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         imei = tm.getDeviceId();
-        device = android.os.Build.MODEL;
+        device = Uri.encode(android.os.Build.MODEL);
         
         backType = (Spinner)findViewById(R.id.back_type);
         mobilePhoneNumber = (EditText)findViewById(R.id.mobilephonenum);
@@ -295,6 +295,7 @@ public class QuestionBack extends MyActivity {
     }
     
     protected void onPause() {
+	    unregisterReceiver(dialogReceiver);
 	    super.onPause();
 	    
 	    MobclickAgent.onPause(this);
@@ -303,7 +304,6 @@ public class QuestionBack extends MyActivity {
     @Override
     protected void onStop() {
 	
-	unregisterReceiver(dialogReceiver);
 	super.onStop();
     }
     

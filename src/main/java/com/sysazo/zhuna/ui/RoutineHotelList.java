@@ -171,13 +171,13 @@ public class RoutineHotelList extends MyActivity {
 
 	
 	protected void onPause() {
+		unregisterReceiver(dialogReceiver);
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
 
 	
 	protected void onStop() {
-		unregisterReceiver(dialogReceiver);
 		super.onStop();
 	}
 
@@ -491,7 +491,7 @@ public class RoutineHotelList extends MyActivity {
 				}
 			} else if (intent.getAction().equals("thread_fail")) {
 				IDialog.cancelDialog();
-				 
+				if (intent.getExtras().getInt("type") == 2) PAGE--;
 			} else if (intent.getAction().equals("thread_fail")) {
 				IDialog.cancelDialog();
 			}

@@ -244,6 +244,7 @@ public class VarietyHotel extends MyActivity {
 
 	@Override
 	protected void onPause() {
+		unregisterReceiver(dialogReceiver);
 
 		super.onPause();
 		MobclickAgent.onPause(this);
@@ -253,7 +254,6 @@ public class VarietyHotel extends MyActivity {
 	@Override
 	protected void onStop() {
 
-		unregisterReceiver(dialogReceiver);
 		super.onStop();
 	}
 	
