@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Message;
 import android.os.MessageQueue;
@@ -26,6 +27,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.sysazo.zhuna.location.LocationService;
+import com.sysazo.zhuna.multimedia.PictureObserver;
 import com.sysazo.zhuna.tools.Configs;
 import com.sysazo.zhuna.tools.Encrypt;
 import com.sysazo.zhuna.ui.HotelDetail;
@@ -40,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -105,6 +108,22 @@ public class SearchTest {
 		Activity list = App.awaitNext();
 		String shown = App.texts(list.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("上海") && shown.contains("共3家") && shown.contains("上海外滩示例酒店"));
+	}
+
+	@Test
+	public void locationServiceStartedTwiceReportsEachFixOnce() throws Exception {
+		App.click(App.launch(), "酒店查询");
+		App.awaitNext().findViewById(R.id.set_city).performClick();
+		App.awaitNext();
+		// 搜索界面和城市列表都在服务开始前请求了它：Android 建立一次服务，交给它两次启动
+		ServiceController<LocationService> service = Robolectric.buildService(LocationService.class,
+				shadowOf(App.app()).getNextStartedService()).create().startCommand(0, 1);
+		service.withIntent(shadowOf(App.app()).getNextStartedService()).startCommand(0, 2);
+		int[] reports = { 0 };
+		LocationService.setLocationListener(location -> reports[0]++);
+		locate(39.9087, 116.3975);
+		assertEquals(1, reports[0]);
+		assertEquals(1, shadowOf(service.get().getContentResolver()).getContentObservers(Uri.parse(PictureObserver.PHOTO_URI)).size());
 	}
 
 	@Test
@@ -342,6 +361,11 @@ public class SearchTest {
 	/** 像 Android 那样启动应用请求的定位服务，再让设备（Robolectric 的定位管理器）得到一次定位 */
 	private void fix(double lat, double lng) throws Exception {
 		Robolectric.buildService(LocationService.class, shadowOf(App.app()).getNextStartedService()).create().startCommand(0, 1);
+		locate(lat, lng);
+	}
+
+	/** 设备（Robolectric 的定位管理器）得到一次定位 */
+	private static void locate(double lat, double lng) {
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(lat);
 		l.setLongitude(lng);

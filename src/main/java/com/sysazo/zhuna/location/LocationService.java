@@ -89,6 +89,9 @@ public class LocationService extends Service implements
         /*
          * 注册位置数据获取
          */
+        if (mLocationListener != null) {
+            mLocationManager.removeUpdates(mLocationListener);
+        }
         mLocationListener = new LocationListener() {
 
             @Override
@@ -199,6 +202,9 @@ public class LocationService extends Service implements
      * <监听图片数据库变化>
      */
     private void startWatchImageChange() {
+        if (imageObserver != null) {
+            getContentResolver().unregisterContentObserver(imageObserver);
+        }
         imageObserver = new PictureObserver(this, new Handler());
         imageObserver.setChangeListener(this);
         this.getContentResolver().registerContentObserver(

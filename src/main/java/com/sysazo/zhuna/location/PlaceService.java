@@ -160,7 +160,7 @@ public class PlaceService extends Thread {
                     }
                     if (results_2.length() > 1) {
                         JSONObject nextResult = results_2.getJSONObject(1);
-                        if (!result.isNull(Tag.address_components)) {
+                        if (!nextResult.isNull(Tag.address_components)) {
                             JSONArray address_components = nextResult
                                     .getJSONArray(Tag.address_components);
                             for (int i = 0; i < address_components.length(); i++) {
@@ -174,8 +174,8 @@ public class PlaceService extends Thread {
                                             Tag.postal_code)) {
                                         place.setCode(component
                                                 .getString(Tag.long_name));
+                                        break;
                                     }
-                                    break;
                                 }
                             }
                         }
