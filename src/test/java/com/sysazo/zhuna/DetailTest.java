@@ -37,6 +37,7 @@ import com.mapbar.android.maps.MapView;
 import com.sun.net.httpserver.HttpServer;
 import com.sysazo.zhuna.domain.Hotel;
 import com.sysazo.zhuna.domain.Plan;
+import com.sysazo.zhuna.multimedia.ImageUtil;
 import com.sysazo.zhuna.tools.Configs;
 import com.sysazo.zhuna.tools.Connection;
 import com.sysazo.zhuna.tools.ISharedPreferences;
@@ -49,6 +50,7 @@ import com.sysazo.zhuna.ui.Image;
 import com.sysazo.zhuna.ui.OrderInfo;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.time.DayOfWeek;
@@ -311,6 +313,18 @@ public class DetailTest {
 		assertEquals(40, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
 		assertTrue(shown.getAnimation() instanceof ScaleAnimation);
 		assertTrue(shown.getAnimation().getFillAfter());
+	}
+
+	@Test
+	public void pictureFromAStreamIsDecodedAfterItsSizeIsRead() throws Exception {
+		File file = File.createTempFile("photo", ".png");
+		file.deleteOnExit();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		try (FileInputStream in = new FileInputStream(file)) {
+			assertEquals(640, ImageUtil.getBestBitmapfromStreams(in).getWidth());
+		}
 	}
 
 	// ---- 宿主的部分与小工具 ----

@@ -1,6 +1,7 @@
 package com.sysazo.zhuna;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,14 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Message;
 import android.os.MessageQueue;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
 import android.view.Menu;
@@ -124,6 +127,19 @@ public class SearchTest {
 		locate(39.9087, 116.3975);
 		assertEquals(1, reports[0]);
 		assertEquals(1, shadowOf(service.get().getContentResolver()).getContentObservers(Uri.parse(PictureObserver.PHOTO_URI)).size());
+	}
+
+	@Test
+	public void locationServiceKeepsWatchingPhotosWhenNoPhotoIsLeft() throws Exception {
+		Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
+		Uri photos = Uri.parse(PictureObserver.PHOTO_URI);
+		// 没有照片的媒体库（查询结果为空），再是查询得 null 的媒体库
+		App.app().getContentResolver().notifyChange(photos, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		Robolectric.setupContentProvider(MiscTest.Media.class, MediaStore.AUTHORITY);
+		App.app().getContentResolver().notifyChange(photos, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Intent sent : shadowOf(App.app()).getBroadcastIntents()) assertNotEquals(PictureObserver.PHOTO_CHANGE_ACTION, sent.getAction());
 	}
 
 	@Test

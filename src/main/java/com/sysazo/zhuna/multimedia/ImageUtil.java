@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 
+import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ImageUtil {
@@ -29,6 +31,7 @@ public class ImageUtil {
             bitmap = BitmapFactory.decodeFile(picturePath, options);
             globalBitmap = bitmap;
         } catch (java.lang.OutOfMemoryError e) {
+            globalBitmap = null;
         }
 
         return globalBitmap;
@@ -44,7 +47,7 @@ public class ImageUtil {
         try {
             globalBitmap = BitmapFactory.decodeStream(iStream, null, options);
         } catch (java.lang.OutOfMemoryError e) {
-
+            globalBitmap = null;
         }
 
         return globalBitmap;
@@ -60,6 +63,7 @@ public class ImageUtil {
             globalBitmap = BitmapFactory.decodeResource(context.getResources(),
                     resId, options);
         } catch (java.lang.OutOfMemoryError e) {
+            globalBitmap = null;
         }
 
         return globalBitmap;
@@ -205,6 +209,8 @@ public class ImageUtil {
         ops.inSampleSize = 1;
         ops.inJustDecodeBounds = true;
 
+        iStream = new BufferedInputStream(iStream);
+        iStream.mark(Integer.MAX_VALUE);
         BitmapFactory.decodeStream(iStream, null, ops);
 
         int bt_width = ops.outWidth;
@@ -219,6 +225,11 @@ public class ImageUtil {
             ops1.inSampleSize = bt_width / 480;
         }
 
+        try {
+            iStream.reset();
+        } catch (IOException e) {
+            return null;
+        }
         return BitmapFactory.decodeStream(iStream, null, ops1);
     }
 }

@@ -40,11 +40,16 @@ public class PictureObserver extends ContentObserver {
 
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = context.getContentResolver().query(Uri.parse(PHOTO_URI), proj, null, null, null);
-
+        if (cursor == null) {
+            return;
+        }
 
         int file_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 
-        cursor.moveToLast();
+        if (!cursor.moveToLast()) {
+            cursor.close();
+            return;
+        }
 
         String path = cursor.getString(file_index);
 
