@@ -836,7 +836,7 @@ public class HotelApiServer implements HttpHandler {
 		return String.valueOf(o).replaceAll("[\\x00-\\x08\\x0b\\x0c\\x0e-\\x1f]", "").replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
-	/** JSON string in ASCII only; '/' and '<' become fullwidth/escaped so the app's removal of "/t", "/n" and "<br>" finds nothing. */
+	/** JSON string in ASCII only; '/' becomes fullwidth, '<' and control characters are escaped, so the app's removal of "<br>", tabs and newlines finds nothing. */
 	static String js(String s) {
 		StringBuilder b = new StringBuilder("\"");
 		for (char c : s.toCharArray()) {

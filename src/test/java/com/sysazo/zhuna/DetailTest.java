@@ -156,7 +156,7 @@ public class DetailTest {
 	@Test
 	public void failedRequestOffersRetryAndAHotelWithoutReviewsSaysSo() throws Exception {
 		HotelDetail d = detail(3);
-		// 列表的图片下载先结束：下载失败会留下空的缓存文件（AsyncImageLoader），影响以后的运行
+		// 列表的图片下载（AsyncImageLoader）先结束，不撞上下面不可用的服务器
 		App.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
 				.noneMatch(t -> t.getClass().getName().startsWith(AsyncImageLoader.class.getName())));
 		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

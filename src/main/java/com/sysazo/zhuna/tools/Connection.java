@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.sysazo.zhuna.domain.Address;
 import com.sysazo.zhuna.domain.Hotel;
 import com.sysazo.zhuna.domain.RoomInfo;
@@ -229,13 +230,13 @@ public class Connection extends Thread {
 					sendIntent(CRITIQUE, urlpath, temp, type);
 
 				} else if (temp == 6) {
-					StringBuffer resultData = new StringBuffer();
+					ByteArrayOutputStream resultData = new ByteArrayOutputStream();
 					byte[] buffer = new byte[1024];
 					int len = 0;
 					while (((len = is.read(buffer)) > -1)) {
-						resultData.append(new String(buffer, 0, len));
+						resultData.write(buffer, 0, len);
 					}
-					String respond = resultData.toString();
+					String respond = resultData.toString("utf-8");
 					Gson gson = new Gson();
 					String replaceStr = Readxml.replaceAll(respond);
 					String resultStr = replaceStr.substring(1, replaceStr.length() - 1);
@@ -363,6 +364,11 @@ public class Connection extends Thread {
 			}
 		} catch (DOMException e) {
 
+			if (temp != 23) {
+				sendIntent(THREAD_FAIL, urlpath, temp, type);
+			}
+		} catch (IndexOutOfBoundsException | JsonParseException e) {
+			// 房型回答为空或不是json
 			if (temp != 23) {
 				sendIntent(THREAD_FAIL, urlpath, temp, type);
 			}

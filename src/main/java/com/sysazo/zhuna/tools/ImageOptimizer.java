@@ -76,7 +76,7 @@ public class ImageOptimizer {
 
         if(fileSize <= quality){
         	setDestPath(imageFile.getAbsolutePath());
-    		setDestUri(srcUri);
+    		if(srcUri != null) setDestUri(srcUri);
             return true;
         } else {
 
@@ -141,7 +141,7 @@ public class ImageOptimizer {
 
         long fileSize = imageFile.length();
 
-        if(fileSize <= quality){
+        if(fileSize > quality){
 
             // 图片缩小的倍数，取偶数
             int mulriple = (int) (fileSize % quality > 0 ? fileSize / quality + 1 : fileSize / quality);
@@ -160,7 +160,7 @@ public class ImageOptimizer {
                     throw new RuntimeException("The source file is not image !!!");
                 }
 
-                bitmap.compress(this.getFormat(destPath), 100, baos);
+                bitmap.compress(this.getFormat(imageFile.getPath()), 100, baos);
 
                 return baos.toByteArray();
 
@@ -197,7 +197,7 @@ public class ImageOptimizer {
         if(!uri.toString().toLowerCase().startsWith("file")){
         String[] proj = { MediaStore.Images.Media.DATA };   
         
-        Cursor cursor = act.managedQuery(uri, proj, null,null, null);
+        Cursor cursor = act.getContentResolver().query(uri, proj, null,null, null);
 
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA); 
         cursor.moveToFirst(); 

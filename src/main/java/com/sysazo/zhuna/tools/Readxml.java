@@ -63,15 +63,15 @@ public class Readxml { // 工具类
 		byte[] data = baos.toByteArray();
 		String content = new String(data);
 		content = content.replaceAll("<br>", "");
-		content = content.replaceAll("/t", "");
-		content = content.replaceAll("/n", "");
+		content = content.replaceAll("\t", "");
+		content = content.replaceAll("\n", "");
 		return content;
 	}
 
 	public static String replaceAll(String is) {
 		is = is.replaceAll("<br>", "");
-		is = is.replaceAll("/t", "");
-		is = is.replaceAll("/n", "");
+		is = is.replaceAll("\t", "");
+		is = is.replaceAll("\n", "");
 		return is;
 	}
 
@@ -134,15 +134,15 @@ public class Readxml { // 工具类
 				String type = entry.getAttributeNode("type").getValue();
 				Vector<Faq> faqs = new Vector<Faq>();
 				for (int j = 0; j < nlChilds.getLength(); j++) {
-					faq = new Faq();
+					Faq question = new Faq();
 					Element childEntry = (Element) nlChilds.item(j);
 					String questions = childEntry.getAttributeNode("q")
 							.getValue();
 					String answer = childEntry.getFirstChild().getNodeValue();
-					faq.setQuestions(questions);
-					faq.setAnswer(answer);
+					question.setQuestions(questions);
+					question.setAnswer(answer);
 
-					faqs.add(faq);
+					faqs.add(question);
 				}
 				faq.setType(type);
 				faq.setFaqs(faqs);
@@ -789,7 +789,11 @@ public class Readxml { // 工具类
 				hotel.setZhinan(zhinan.getFirstChild().getNodeValue());
 			}
 
-			hotel.setContent(content.getFirstChild().getNodeValue());
+			if (content.getFirstChild() == null) {
+				hotel.setContent("暂无信息");
+			} else {
+				hotel.setContent(content.getFirstChild().getNodeValue());
+			}
 
 			return hotel;
 		}
@@ -1001,8 +1005,11 @@ public class Readxml { // 工具类
 							} else
 								hotel.setCard(card.getFirstChild()
 										.getNodeValue());
-							hotel.setContent(content.getFirstChild()
-									.getNodeValue());
+							if (content.getFirstChild() == null) {
+								hotel.setContent("暂无信息!");
+							} else
+								hotel.setContent(content.getFirstChild()
+										.getNodeValue());
 							hotellist.add(hotel);
 						}
 					}
@@ -1075,8 +1082,11 @@ public class Readxml { // 工具类
 								.getNodeValue());
 						mHotel.setAddress(address.getFirstChild()
 								.getNodeValue());
-						mHotel.setContent(content.getFirstChild()
-								.getNodeValue());
+						if (content.getFirstChild() != null) {
+							mHotel.setContent(content.getFirstChild()
+									.getNodeValue());
+						} else
+							mHotel.setContent("");
 						mHotel.setPicture(picture.getFirstChild()
 								.getNodeValue());
 

@@ -40,11 +40,11 @@ public class TimeUtil {
 		int minute;
 
 		tt = tt % 3600;
-		minute = tt / 60;
+		minute = time / 60;
 		tt = tt % 60;
 		int second = tt;
 		double totalhour = time / 3600.00;
-		if (second == 0) {
+		if (time == 0) {
 			result = "0秒钟";
 		} else if (minute > 1) {
 			if (totalhour > 1) {

@@ -73,6 +73,9 @@ public class AsyncImageLoader {
 					} catch (MalformedURLException e) {
 					} catch (IOException e) {
 					}
+					if (bitmap == null) {
+						file.delete();
+					}
 				} else {
 					BitmapFactory.Options opt = new BitmapFactory.Options();
 					opt.inSampleSize = 2;

@@ -91,7 +91,7 @@ public class AsyncImageTask implements Runnable {
 			conn = (HttpURLConnection) realUrl.openConnection();
 			conn.setReadTimeout(5 * 1000);
 			conn.setDoInput(true);
-			conn.setDoOutput(true);
+			conn.setDoOutput(false);
 			conn.setRequestProperty("Accept-Language", "zh-cn");
 			conn.setRequestMethod("GET");
 			conn.connect();
@@ -136,7 +136,7 @@ public class AsyncImageTask implements Runnable {
 	 */
 	private String getPath(String url, String dir) {
 		int indexA = url.lastIndexOf("/");
-		int indexB = url.lastIndexOf(".");
+		int indexB = url.lastIndexOf(".") > indexA ? url.lastIndexOf(".") : url.length();
 		String fileName = "";
 		if (indexA != -1 && indexB != -1) {
 			fileName = url.substring(indexA + 1, indexB);
