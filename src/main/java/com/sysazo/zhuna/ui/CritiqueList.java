@@ -358,6 +358,7 @@ public class CritiqueList extends MyActivity {
 					setAdapterData();
 					critiqueList.setSelection(size);
 				} else {
+					PAGE--;
 					IDialog.showTimeoutDialog(CritiqueList.this);
 				}
 			} else if (intent.getAction().equals("read_faq")) {
@@ -368,6 +369,7 @@ public class CritiqueList extends MyActivity {
 				}
 			} else if (intent.getAction().equals("thread_fail")) {
 				IDialog.cancelDialog();
+				if (intent.getExtras().getInt("temp") == 6) PAGE--;
 				IDialog.showNoDataDialog(CritiqueList.this);
 			}
 		}

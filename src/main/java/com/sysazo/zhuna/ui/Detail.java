@@ -122,7 +122,7 @@ public class Detail extends MyActivity{
 				userImages.setAdapter(new ImageAdapter(this,userimgs));
 				userImages.setOnItemClickListener(userimgListener);
 			}else{
-				RelativeLayout one=(RelativeLayout) findViewById(R.id.imageone);
+				RelativeLayout one=(RelativeLayout) userImages.getParent();
 				TextView text=new TextView(this);
 				text.setTextColor(Color.BLACK);
 				text.setPadding(0,20,0,0);

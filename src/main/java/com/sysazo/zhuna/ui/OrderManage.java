@@ -105,7 +105,7 @@ public class OrderManage extends MyActivity {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			if (!data.get(position).get("hotelname").equals("暂时没有信息!")) {
+			if (!data_with_chooce.get(position).get("hotelname").equals("暂时没有信息!")) {
 				pos = data_with_chooce == data ? position : (Integer) data_with_chooce.get(position).get("pos");
 				Intent intent = new Intent();
 				intent.setClass(OrderManage.this, OrderDetail.class);

@@ -510,6 +510,7 @@ public class VarietyHotel extends MyActivity {
 				for (int i = 0; i < data.size(); i++) {
 					if (data.get(i).get("chainName").toString().indexOf(value) != -1) {
 						hotelList.setSelection(i);
+						break;
 
 					}
 				}
