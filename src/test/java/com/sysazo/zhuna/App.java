@@ -42,7 +42,7 @@ public class App {
 
 	private static Map<Field, Object> configs;
 
-	/** 界面栈（栈底在前）：像 Android 那样只有栈顶在前台，其余已停止（各界面停止时注销自己的广播接收器） */
+	/** 界面栈（栈底在前）：像 Android 那样只有栈顶在前台，其余已停止（各界面暂停时注销自己的广播接收器） */
 	private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
 	private static HttpServer server;
