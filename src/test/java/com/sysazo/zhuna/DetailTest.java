@@ -34,7 +34,6 @@ import android.widget.TextView;
 
 import com.mapbar.android.maps.GeoPoint;
 import com.mapbar.android.maps.MapView;
-import com.sun.net.httpserver.HttpServer;
 import com.sysazo.zhuna.domain.Hotel;
 import com.sysazo.zhuna.domain.Plan;
 import com.sysazo.zhuna.multimedia.ImageUtil;
@@ -52,7 +51,6 @@ import com.sysazo.zhuna.ui.OrderInfo;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.temporal.TemporalAdjusters;
@@ -159,21 +157,10 @@ public class DetailTest {
 		// 列表的图片下载（AsyncImageLoader）先结束，不撞上下面不可用的服务器
 		App.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
 				.noneMatch(t -> t.getClass().getName().startsWith(AsyncImageLoader.class.getName())));
-		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		down.createContext("/", ex -> {
-			ex.sendResponseHeaders(503, -1);
-			ex.close();
-		});
-		down.start();
-		String port = System.getProperty("http.proxyPort");
-		try {
-			System.setProperty("http.proxyPort", String.valueOf(down.getAddress().getPort()));
+		App.offline(() -> {
 			App.click(d, "用户点评");
 			App.waitFor(() -> "网络连接超时".equals(App.dialogTitle()));
-		} finally {
-			System.setProperty("http.proxyPort", port);
-			down.stop(0);
-		}
+		});
 		App.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		App.waitFor(() -> shown(d).contains("暂无相关信息"));
 	}
@@ -211,6 +198,16 @@ public class DetailTest {
 		Hotel only = (Hotel) Configs.hotelData.get(0);
 		assertEquals(Arrays.asList("￥" + only.getPrice() + "起  "), labels(map));
 		assertTrue(shown(tap(map, only)).contains(only.getHotelname()));
+	}
+
+	/** width×height 的 PNG 临时文件 */
+	private static File png(int width, int height) throws Exception {
+		File file = File.createTempFile("photo", ".png");
+		file.deleteOnExit();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
 	}
 
 	/** 点地图上酒店的标记，打开它的房间 */
@@ -303,11 +300,7 @@ public class DetailTest {
 
 	@Test
 	public void imageShowsThePictureFileItIsHandedWithItsAnimation() throws Exception {
-		File file = File.createTempFile("photo", ".png");
-		file.deleteOnExit();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		File file = png(40, 30);
 		Activity a = App.start(new Intent(App.app(), Image.class).putExtra("picture", file.getPath()));
 		ImageView shown = (ImageView) a.findViewById(R.id.images);
 		assertEquals(40, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
@@ -317,12 +310,7 @@ public class DetailTest {
 
 	@Test
 	public void pictureFromAStreamIsDecodedAfterItsSizeIsRead() throws Exception {
-		File file = File.createTempFile("photo", ".png");
-		file.deleteOnExit();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		try (FileInputStream in = new FileInputStream(file)) {
+		try (FileInputStream in = new FileInputStream(png(1280, 960))) {
 			assertEquals(640, ImageUtil.getBestBitmapfromStreams(in).getWidth());
 		}
 	}
