@@ -127,8 +127,8 @@ public class HotelSearch extends MyActivity implements
 	private String url = "";
 	private int meter = 500;
 	private int star = 0;
-	private int t = 0;
-	private int s = 0;
+	private int hotelnameChosen = 0;
+	private int signHint = 0;
 	private long daynum = 0;
 	private int times = 0;
 	public int crrent = 1;
@@ -800,14 +800,14 @@ public class HotelSearch extends MyActivity implements
 			View view = getLayoutInflater().inflate(R.layout.mapkey, null);
 			final EditText sign = (EditText) view.findViewById(R.id.inputsign);
 			if (sign.getText().toString().equals("")) {
-				s = 1;
+				signHint = 1;
 				sign.setText(" 如：天安门");
 			}
 			sign.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					s = 0;
+					signHint = 0;
 					sign.setText("");
 				}
 			});
@@ -819,7 +819,7 @@ public class HotelSearch extends MyActivity implements
 				@Override
 				public void onClick(View v) {
 
-					if (s == 1) {
+					if (signHint == 1) {
 						sign.setText("");
 						Toast.makeText(HotelSearch.this, R.string.sign_null,
 								Toast.LENGTH_LONG).show();
@@ -1063,7 +1063,7 @@ public class HotelSearch extends MyActivity implements
 								"http://mobile.hotelservice.example/utf-8/chain.asp?u=YOUR_AGENT_ID&m=YOUR_API_KEY", 2, 0);
 						IDialog.showDialog(HotelSearch.this);
 					}
-					t = 1;
+					hotelnameChosen = 1;
 					dialog.dismiss();
 				}
 			});
@@ -1087,7 +1087,7 @@ public class HotelSearch extends MyActivity implements
 										int which) {
 									hotelName.setText(editName.getText()
 											.toString());
-									t = 1;
+									hotelnameChosen = 1;
 
 									if (hotelName
 											.getText().toString().trim().equals("")) {
@@ -1212,7 +1212,7 @@ public class HotelSearch extends MyActivity implements
 			leavedate = leaveDate.getText() + "";
 			String unconfine = getResources().getString(R.string.unconfine);
 			try {
-				if (t == 0)
+				if (hotelnameChosen == 0)
 					hotelname = "";
 				else
 					hotelname = URLEncoder.encode(
@@ -1457,11 +1457,11 @@ public class HotelSearch extends MyActivity implements
 		starTemp = 0;
 		String hotelname = config.getValue("hotelname");
 		if (hotelname != null) {
-			t = 1;
+			hotelnameChosen = 1;
 			hotelName.setText(hotelname);
 			delHotelname.setVisibility(View.VISIBLE);
 		} else {
-			t = 0;
+			hotelnameChosen = 0;
 		}
 		currentCity = config.getValue("city");
 		/**
