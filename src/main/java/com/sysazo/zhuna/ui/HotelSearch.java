@@ -110,7 +110,7 @@ public class HotelSearch extends MyActivity implements
 	private int endYear;
 	private int endMonth;
 	private int endDay;
-	private Calendar c = Calendar.getInstance();
+	private Calendar today = Calendar.getInstance();
 	private String cityID = "";
 	private String minprice = "";
 	private String maxprice = "";
@@ -1709,9 +1709,9 @@ public class HotelSearch extends MyActivity implements
 	 * 格式化日期与价格、星级数据
 	 */
 	private void prepareData() {
-		startYear = c.get(Calendar.YEAR);
-		startMonth = c.get(Calendar.MONTH);
-		startDay = c.get(Calendar.DAY_OF_MONTH);
+		startYear = today.get(Calendar.YEAR);
+		startMonth = today.get(Calendar.MONTH);
+		startDay = today.get(Calendar.DAY_OF_MONTH);
 
 		Calendar calendar = new GregorianCalendar(startYear, startMonth + 1, 0);
 		endYear = startYear;
@@ -1722,7 +1722,7 @@ public class HotelSearch extends MyActivity implements
 			endDay -= calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 			endMonth++;
 		}
-		if (endMonth > c.getActualMaximum(Calendar.MONTH)) {
+		if (endMonth > today.getActualMaximum(Calendar.MONTH)) {
 			endMonth = (endMonth - startMonth) - 1;
 			endYear++;
 		}
