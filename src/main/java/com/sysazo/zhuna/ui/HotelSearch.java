@@ -226,17 +226,17 @@ public class HotelSearch extends MyActivity implements
 		if(locations != null){
 			int cellID = locations.getCid();
 			int lac = locations.getLac();
-			String mcc1 = tm.getNetworkOperator();
-			String mcc2 = tm.getNetworkOperatorName();
+			String operator = tm.getNetworkOperator();
+			String operatorName = tm.getNetworkOperatorName();
 			String type = null;
-			mcc2 = mcc2.toLowerCase();
-			if (mcc2.indexOf("unicom") > -1)
+			operatorName = operatorName.toLowerCase();
+			if (operatorName.indexOf("unicom") > -1)
 				type = "2";
-			else if (mcc2.indexOf("mobile") > -1)
+			else if (operatorName.indexOf("mobile") > -1)
 				type = "1"; 
-			if(mcc1!= null && !mcc1.equals("")){
-				String mcc = mcc1.substring(0, 3);
-				String mnc = mcc1.substring(3, mcc1.length());
+			if(operator!= null && !operator.equals("")){
+				String mcc = operator.substring(0, 3);
+				String mnc = operator.substring(3, operator.length());
 				getlocation(cellID, lac, type, mcc, mnc);
 			}
 		}
