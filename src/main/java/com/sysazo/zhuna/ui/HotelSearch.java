@@ -931,15 +931,15 @@ public class HotelSearch extends MyActivity implements
 					+ (cs.get(Calendar.MONTH) + 1) + "-"
 					+ cs.get(Calendar.DAY_OF_MONTH);
 			String stday = startYear + "-" + (startMonth + 1) + "-" + startDay;
-			long m = getDaynumberforthis(currentdates, stday);
-			if(m >= 28){
+			long daysFromToday = getDaynumberforthis(currentdates, stday);
+			if(daysFromToday >= 28){
 				Toast.makeText(HotelSearch.this, "对不起，系统只提供30天内酒店价格查询!",
 						Toast.LENGTH_SHORT).show();
-			}else if(m < 0){
+			}else if(daysFromToday < 0){
 				Toast.makeText(HotelSearch.this, "对不起，不能预订过期时间的酒店!",
 						Toast.LENGTH_SHORT).show();
 			}else {
-				if(m >= 0 &&  m < 28){
+				if(daysFromToday >= 0 &&  daysFromToday < 28){
 					Calendar next = new GregorianCalendar(year, monthOfYear, dayOfMonth + 1);
 					endYear = next.get(Calendar.YEAR);
 					endMonth = next.get(Calendar.MONTH);
@@ -989,18 +989,18 @@ public class HotelSearch extends MyActivity implements
 			String currentdates = cs.get(Calendar.YEAR) + "-"
 					+ (cs.get(Calendar.MONTH) + 1) + "-"
 					+ cs.get(Calendar.DAY_OF_MONTH);
-			long m = getDaynumberforthis(currentdates, year + "-" + (monthOfYear + 1) + "-"
+			long daysFromToday = getDaynumberforthis(currentdates, year + "-" + (monthOfYear + 1) + "-"
 					+ dayOfMonth);
 			Log.e("1111", year + "-" + (monthOfYear + 1) + "-"
 					+ dayOfMonth);
-			Log.e("222", currentdates +"   " +m);
-			if(m >= 28){
+			Log.e("222", currentdates +"   " +daysFromToday);
+			if(daysFromToday >= 28){
 				Toast.makeText(HotelSearch.this, "对不起，系统只提供30天内酒店价格查询!",
 						Toast.LENGTH_SHORT).show();
-			}else if(m < 0){
+			}else if(daysFromToday < 0){
 				Toast.makeText(HotelSearch.this, "对不起，不能预订过期时间的酒店!",
 						Toast.LENGTH_SHORT).show();
-			}else if(m >= 0 && m < 28){
+			}else if(daysFromToday >= 0 && daysFromToday < 28){
 			long number = getDaynumber(intoDate.getText().toString(), year
 					+ "-" + (monthOfYear + 1) + "-" + dayOfMonth);
 			if (number >= 1) {
