@@ -42,7 +42,6 @@ import android.widget.Toast;
 import com.mobclick.android.MobclickAgent;
 import com.sysazo.zhuna.R;
 import com.sysazo.zhuna.domain.City;
-import com.sysazo.zhuna.domain.MapKey;
 import com.sysazo.zhuna.domain.MyHotel;
 import com.sysazo.zhuna.location.LocationService;
 import com.sysazo.zhuna.location.PlaceBean;
@@ -450,8 +449,8 @@ public class HotelSearch extends MyActivity implements
 					data = new ArrayList<Map<String, Object>>();
 					for (int i = 0; i < Configs.getMapkeylist().size(); i++) {
 						Map<String, Object> item = new HashMap<String, Object>();
-						item.put("signName", ((MapKey) Configs.getMapkeylist().get(i)).getName());
-						item.put("sign", ((MapKey) Configs.getMapkeylist().get(i)).getStrlatlon());
+						item.put("signName", Configs.getMapkeylist().get(i).getName());
+						item.put("sign", Configs.getMapkeylist().get(i).getStrlatlon());
 						data.add(item);
 					}
 					signList.setAdapter(adapter);
