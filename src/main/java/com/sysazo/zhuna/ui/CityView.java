@@ -376,7 +376,7 @@ public class CityView extends MyActivity implements LocationService.LocationChan
 			if (mReady) {
 				String text;
 				if(!citySuoxie.get(firstVisibleItem).equals("rmcs")&&firstVisibleItem>=15){
-					char ch = (char) citySuoxie.get(firstVisibleItem).charAt(0);
+					char ch = citySuoxie.get(firstVisibleItem).charAt(0);
 					text = String.valueOf(ch);
 				}else{
 					text = getResources().getString(R.string.hotcity);
