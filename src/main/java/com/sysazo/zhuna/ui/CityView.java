@@ -509,13 +509,13 @@ public class CityView extends MyActivity implements LocationService.LocationChan
 		Vector<City> vector = Configs.getCitylist();
 		int i;
 		char ch;
-		int c = 65;
+		int letter = 65;
 		String s;
-		if(!(vector.get(0).getName().equals(String.valueOf((char)c)))){
+		if(!(vector.get(0).getName().equals(String.valueOf((char)letter)))){
 			for(i=0;i<vector.size();i++){
 				ch = vector.get(i).getSuoxie().charAt(0);
-				if(ch==c){
-					s = String.valueOf((char)c);
+				if(ch==letter){
+					s = String.valueOf((char)letter);
 					City city = new City();
 					city.setId("000"+i);
 					city.setName(s);
@@ -524,9 +524,9 @@ public class CityView extends MyActivity implements LocationService.LocationChan
 					city.setSuoxie(s);
 					city.setHotelnum("");
 					vector.add(i, city);
-					c++;
-				}else if(ch>c){
-					c++;
+					letter++;
+				}else if(ch>letter){
+					letter++;
 					i--;
 				}
 			}
