@@ -66,7 +66,7 @@ public class CircumjacentList extends MyActivity {
 	private ImageView distancePX, pricePX, approvingDegreePX, map, back,
 			phoneCall, home;
 	private String type = "";// 排序类型参数
-	private int PAGE = 1;// 页数
+	private int page = 1;// 页数
 	private int connTemp = 0;
 	private ListView listView = null;
 	private ArrayList<String> pathlist;
@@ -282,9 +282,9 @@ public class CircumjacentList extends MyActivity {
 			distancePX.setBackgroundResource(R.drawable.juli_hover);// 设置distancePX背景图,
 			pricePX.setBackgroundResource(R.drawable.jiage_button);// 设置pricePX背景图,
 			approvingDegreePX.setBackgroundResource(R.drawable.pingjia_button);// 设置approvingDegreePX背景图,
-			PAGE = 1;
+			page = 1;
 			type = "";
-			openConn(url + "&pg=" + PAGE, 3, 3);
+			openConn(url + "&pg=" + page, 3, 3);
 			IDialog.showDialog(CircumjacentList.this);
 
 		}
@@ -296,9 +296,9 @@ public class CircumjacentList extends MyActivity {
 			distancePX.setBackgroundResource(R.drawable.juli_button);
 			pricePX.setBackgroundResource(R.drawable.jiage_hover);
 			approvingDegreePX.setBackgroundResource(R.drawable.pingjia_button);
-			PAGE = 1;
+			page = 1;
 			type = "&px=" + PRICE;
-			openConn(url + "&pg=" + PAGE + type, 3, 3);
+			openConn(url + "&pg=" + page + type, 3, 3);
 			IDialog.showDialog(CircumjacentList.this);
 		}
 
@@ -310,9 +310,9 @@ public class CircumjacentList extends MyActivity {
 			distancePX.setBackgroundResource(R.drawable.juli_button);
 			pricePX.setBackgroundResource(R.drawable.jiage_button);
 			approvingDegreePX.setBackgroundResource(R.drawable.pingjia_hover);
-			PAGE = 1;
+			page = 1;
 			type = "&px=" + APPROVING_DEGREE;
-			openConn(url + "&pg=" + PAGE + type, 3, 3);
+			openConn(url + "&pg=" + page + type, 3, 3);
 			IDialog.showDialog(CircumjacentList.this);
 		}
 
@@ -526,7 +526,7 @@ public class CircumjacentList extends MyActivity {
 			} else if (intent.getAction().equals("thread_fail")) {// 线程加载失败
 				// 动作,
 				IDialog.cancelDialog();
-				if (intent.getExtras().getInt("type") == 3) PAGE--;
+				if (intent.getExtras().getInt("type") == 3) page--;
 			}
 		}
 	};
@@ -650,7 +650,7 @@ public class CircumjacentList extends MyActivity {
 	 * 循环为data,vector,pictures集合赋值,
 	 */
 	private void setData() {
-		if (PAGE == 1) {
+		if (page == 1) {
 			data = new ArrayList<Map<String, Object>>();
 			pictures = new ArrayList<String>();
 			vector = new Vector<Hotel>();
@@ -709,9 +709,9 @@ public class CircumjacentList extends MyActivity {
 				if (hotel.getHotelNum() % hotel.getPageSize() != 0) {
 					totalPage++;
 				}
-				if (PAGE != totalPage) {
-					PAGE++;
-					openConn(url + "&pg=" + PAGE + type, 3, 2);
+				if (page != totalPage) {
+					page++;
+					openConn(url + "&pg=" + page + type, 3, 2);
 					IDialog.showDialog(CircumjacentList.this);
 				} else {
 					AlertDialog.Builder dialog = new AlertDialog.Builder(

@@ -61,7 +61,7 @@ public class RoutineHotelList extends MyActivity {
 	private int size;
 	
 	private int pos;
-	private int PAGE = 1;
+	private int page = 1;
 	private List<String> pictures;
 	private static int ZHUNA_RECOMMEND = 0; // 推荐排序;
 	private static int PRICE = 2; // 价格排序;
@@ -338,11 +338,11 @@ public class RoutineHotelList extends MyActivity {
 			pricePX.setBackgroundResource(R.drawable.jiage_button);
 			approvingDegree.setBackgroundResource(R.drawable.pingjia_button);
 			type = "&px=" + ZHUNA_RECOMMEND;
-			PAGE = 1;
+			page = 1;
 			if (type != null) {
-				openConn(url + "&pg=" + PAGE + type, 3, 0);
+				openConn(url + "&pg=" + page + type, 3, 0);
 			} else {
-				openConn(url + "&pg=" + PAGE, 3, 0);
+				openConn(url + "&pg=" + page, 3, 0);
 			}
 			IDialog.showDialog(RoutineHotelList.this);
 		}
@@ -354,11 +354,11 @@ public class RoutineHotelList extends MyActivity {
 			pricePX.setBackgroundResource(R.drawable.jiage_hover);
 			approvingDegree.setBackgroundResource(R.drawable.pingjia_button);
 			type = "&px=" + PRICE;
-			PAGE = 1;
+			page = 1;
 			if (type != null) {
-				openConn(url + "&pg=" + PAGE + type, 3, 0);
+				openConn(url + "&pg=" + page + type, 3, 0);
 			} else {
-				openConn(url + "&pg=" + PAGE, 3, 0);
+				openConn(url + "&pg=" + page, 3, 0);
 			}
 			IDialog.showDialog(RoutineHotelList.this);
 		}
@@ -371,11 +371,11 @@ public class RoutineHotelList extends MyActivity {
 			pricePX.setBackgroundResource(R.drawable.jiage_button);
 			approvingDegree.setBackgroundResource(R.drawable.pingjia_hover);
 			type = "&px=" + APPROVING_DEGREE;
-			PAGE = 1;
+			page = 1;
 			if (type != null) {
-				openConn(url + "&pg=" + PAGE + type, 3, 0);
+				openConn(url + "&pg=" + page + type, 3, 0);
 			} else {
-				openConn(url + "&pg=" + PAGE, 3, 0);
+				openConn(url + "&pg=" + page, 3, 0);
 			}
 			IDialog.showDialog(RoutineHotelList.this);
 		}
@@ -491,7 +491,7 @@ public class RoutineHotelList extends MyActivity {
 				}
 			} else if (intent.getAction().equals("thread_fail")) {
 				IDialog.cancelDialog();
-				if (intent.getExtras().getInt("type") == 2) PAGE--;
+				if (intent.getExtras().getInt("type") == 2) page--;
 			} else if (intent.getAction().equals("thread_fail")) {
 				IDialog.cancelDialog();
 			}
@@ -515,12 +515,12 @@ public class RoutineHotelList extends MyActivity {
 				if(hotel.getHotelNum()%hotel.getPageSize()!=0){
 					totalPage=totalPage+1;
 				}
-				if (PAGE != totalPage) {
-					PAGE++;
+				if (page != totalPage) {
+					page++;
 					if (type != null) {
-						openConn(url + "&pg=" + PAGE + type, 3, 1);
+						openConn(url + "&pg=" + page + type, 3, 1);
 					} else {
-						openConn(url + "&pg=" + PAGE, 3, 1);
+						openConn(url + "&pg=" + page, 3, 1);
 					}
 				IDialog.showDialog(RoutineHotelList.this);
 				} else {
@@ -535,7 +535,7 @@ public class RoutineHotelList extends MyActivity {
 
 	/** 把值加载到adapter数据中 */
 	private void setData() {
-		if (PAGE == 1) {
+		if (page == 1) {
 			data = new ArrayList<Map<String, Object>>();
 			pictures = new ArrayList<String>();
 			vector = new Vector<Hotel>();
