@@ -74,7 +74,7 @@ public class CircumjacentList extends MyActivity {
 	static int PRICE = 0x00000002;// 价格
 	static int APPROVING_DEGREE = 0x00000004;// 好评度
 	private ISharedPreferences isp, userinfo;
-	private int size;// 记录当前位置
+	private int scrollPosition;// 记录当前位置
 	private String intoDate, leaveDate;// 入住和离店时间
 
 	BaseAdapter adapter = new BaseAdapter() {
@@ -429,7 +429,7 @@ public class CircumjacentList extends MyActivity {
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
-			size = firstVisibleItem;
+			scrollPosition = firstVisibleItem;
 		}
 	};
 
@@ -491,7 +491,7 @@ public class CircumjacentList extends MyActivity {
 						&& Configs.getHotellist().size() > 0) {
 					setData();
 					listView.setAdapter(adapter);
-					listView.setSelection(size);
+					listView.setSelection(scrollPosition);
 				} else {
 					AlertDialog.Builder dialog = new AlertDialog.Builder(
 							CircumjacentList.this);

@@ -58,7 +58,7 @@ public class RoutineHotelList extends MyActivity {
 	private String leaveDate;
 	private String address;
 	private ArrayList<String> pathlist;
-	private int size;
+	private int scrollPosition;
 	
 	private int pos;
 	private int page = 1;
@@ -425,7 +425,7 @@ public class RoutineHotelList extends MyActivity {
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
-			 size = firstVisibleItem; 
+			 scrollPosition = firstVisibleItem; 
 			 
 		}
 	};
@@ -474,7 +474,7 @@ public class RoutineHotelList extends MyActivity {
 				if (Configs.getHotellist() != null && Configs.getHotellist().size() > 0) {
 					setData();
 					listView.setAdapter(adapter);
-					listView.setSelection(size);
+					listView.setSelection(scrollPosition);
 				} else {
 					IDialog.showNoDataDialog(RoutineHotelList.this);
 				}
