@@ -660,8 +660,8 @@ public class CircumjacentList extends MyActivity {
 		if (Configs.getHotellist() != null && Configs.getHotellist().size() > 0) {
 
 			for (int i = 0; i < Configs.getHotellist().size(); i++) {
-				vector.add((Hotel) Configs.getHotellist().get(i));
-				hotel = (Hotel) Configs.getHotellist().get(i);
+				vector.add(Configs.getHotellist().get(i));
+				hotel = Configs.getHotellist().get(i);
 				Map<String, Object> item = new HashMap<String, Object>();
 				pictures.add(hotel.getPicture());
 				pathlist.add(hotel.getLat() + "," + hotel.getLng());
