@@ -441,7 +441,7 @@ public class CircumjacentList extends MyActivity {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("room_information")) {// 加载房型信息的动作,
 				IDialog.cancelDialog();// 取消dialog,
-				Intent intent1 = new Intent(CircumjacentList.this,
+				Intent hdIntent = new Intent(CircumjacentList.this,
 						HotelDetail.class);
 				Bundle bundles = new Bundle();
 				bundles.putSerializable("hotel", hotel);
@@ -454,8 +454,8 @@ public class CircumjacentList extends MyActivity {
 						.toString());// 为Intent添加Extra,
 				bundles.putString("from", "1");
 				Configs.setFrom(1);
-				intent1.putExtras(bundles);
-				startActivity(intent1);// 启动该意图,
+				hdIntent.putExtras(bundles);
+				startActivity(hdIntent);// 启动该意图,
 
 			} else if (intent.getAction().equals("circumjacent_search")) {// 周边搜索启动
 				// 动作,
