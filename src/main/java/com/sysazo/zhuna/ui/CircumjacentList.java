@@ -412,8 +412,7 @@ public class CircumjacentList extends MyActivity {
 
 	private Drawable toDrawable(int res) {
 		Bitmap bm = BitmapFactory.decodeResource(getResources(), res);
-		Drawable image = new BitmapDrawable(bm);
-		return image;
+		return new BitmapDrawable(bm);
 	}
 
 	/**
