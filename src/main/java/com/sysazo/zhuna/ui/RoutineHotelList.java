@@ -146,7 +146,7 @@ public class RoutineHotelList extends MyActivity {
 
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(keyCode == 4){
+		if(keyCode == KeyEvent.KEYCODE_BACK){
 			this.finish();
 		}
 		return false;
