@@ -505,8 +505,8 @@ public class RoutineHotelList extends MyActivity {
 		searchMore.setTextColor(Color.WHITE);
 		searchMore.setGravity(Gravity.CENTER);
 		searchMore.setBackgroundResource(R.drawable.bottom2);
-		searchMore.setLayoutParams(new ListView.LayoutParams( -1,
-				 -2));
+		searchMore.setLayoutParams(new ListView.LayoutParams( ListView.LayoutParams.FILL_PARENT,
+				 ListView.LayoutParams.WRAP_CONTENT));
 		searchMore.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -606,7 +606,7 @@ public class RoutineHotelList extends MyActivity {
 				for (int i = 0; i < starImg.length; i++) {
 					starImg[i] = new ImageView(xin.getContext());
 					starImg[i].setImageResource(R.drawable.star);
-					starImg[i].setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+					starImg[i].setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 					xin.addView(starImg[i]);
 				}
 			}
