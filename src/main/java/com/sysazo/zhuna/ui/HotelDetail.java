@@ -44,7 +44,6 @@ import com.sysazo.zhuna.tools.Connection;
 import com.sysazo.zhuna.tools.ISharedPreferences;
 import com.sysazo.zhuna.tools.download.AsyncImageLoader;
 
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -183,7 +182,7 @@ public class HotelDetail extends Activity {
 							for (int k = 0; k < myhotel.get(i).getMHotellist()
 									.size(); k++) {
 								myhotel1 = new MyHotel();
-								myhotel1 = (MyHotel) myhotel.get(i).getMHotellist().get(k);
+								myhotel1 = myhotel.get(i).getMHotellist().get(k);
 								if (hotelID.equals(myhotel1.getHotelid())) {
 									exist = true;
 									break;
@@ -828,13 +827,13 @@ public class HotelDetail extends Activity {
 					for (int i = 0; i < planlist.size(); i++) {
 						if (data.get(position).get("planid")
 								.equals(planlist.get(i).planid)) {
-							bundle.putSerializable("plan", (Serializable) planlist.get(i));
+							bundle.putSerializable("plan", planlist.get(i));
 							datelist = planlist.get(i).dates;
 							for (int j = 0; j < datelist.size(); j++) {
 								if (data.get(position).get("day")
 										.equals(datelist.get(j).day)) {
 
-									bundle.putSerializable("date", (Serializable) datelist
+									bundle.putSerializable("date", datelist
 											.get(j));
 								}
 							}
@@ -1203,8 +1202,8 @@ public class HotelDetail extends Activity {
 			vector = new Vector<Critique>();
 		}
 		for (int i = 0; i < Configs.getCritiquelist().size(); i++) {
-			vector.add((Critique) Configs.getCritiquelist().get(i));
-			critique = (Critique) Configs.getCritiquelist().get(i);
+			vector.add(Configs.getCritiquelist().get(i));
+			critique = Configs.getCritiquelist().get(i);
 			String[] date = setTimes(critique.getAddtime());
 			Map<String, Object> item = new HashMap<String, Object>();
 			item.put("username", critique.getYonghu());
