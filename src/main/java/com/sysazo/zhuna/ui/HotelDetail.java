@@ -220,14 +220,14 @@ public class HotelDetail extends Activity {
 					}
 					
 					star.removeAllViews();
-					int x1 = 0;
+					int starCount = 0;
 					if (hotel.getStar() != null) {
 						if (hotel.getStar().equals("")) {
-							x1 = 0;
+							starCount = 0;
 						} else
-							x1 = Integer.parseInt(hotel.getStar());
+							starCount = Integer.parseInt(hotel.getStar());
 					}
-					xing = new ImageView[x1];
+					xing = new ImageView[starCount];
 					for (int i = 0; i < xing.length; i++) {
 						xing[i] = new ImageView(star.getContext());
 						xing[i].setImageResource(R.drawable.star);
@@ -237,11 +237,11 @@ public class HotelDetail extends Activity {
 						star.addView(xing[i]);
 					}
 					xin.removeAllViews();
-					int x2 = 0;
+					int haopingScore = 0;
 					if (hotel.getHaoping() != null)
-						x2 = Integer.parseInt(hotel.getHaoping());
-					if (x2 != 0 && x2 / 5 != 0) {
-						int y2 = x2 / 5;
+						haopingScore = Integer.parseInt(hotel.getHaoping());
+					if (haopingScore != 0 && haopingScore / 5 != 0) {
+						int y2 = haopingScore / 5;
 						if (y2 < 5) {
 							star0 = new ImageView[y2];
 							if (star0.length > 5) {
