@@ -1209,22 +1209,22 @@ public class HotelDetail extends Activity {
 			item.put("username", critique.getYonghu());
 			item.put("date", date[0]);
 			if (!critique.getYinxiang().equals("")) {
-				String a = "";
+				String yinxiang = "";
 				String[] press = critique.getYinxiang().split("\\$");
 
 				if (press.length > 3) {
-					a = press[0] + " " + press[1] + " " + press[2];
+					yinxiang = press[0] + " " + press[1] + " " + press[2];
 
 				} else {
 					for (int j = 0; j < press.length; j++) {
-						if (a.equals("")) {
-							a = press[j] + " ";
+						if (yinxiang.equals("")) {
+							yinxiang = press[j] + " ";
 						} else {
-							a = a + press[j] + " ";
+							yinxiang = yinxiang + press[j] + " ";
 						}
 					}
 				}
-				item.put("yinxiang", a);
+				item.put("yinxiang", yinxiang);
 			}
 			if (!critique.getXinghao().equals("")) {
 				item.put("xinghao", critique.getXinghao());
