@@ -242,7 +242,7 @@ public class Detail extends MyActivity{
 	//返回键关闭本页，其余按键不处理
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {	
-		if(keyCode == 4){
+		if(keyCode == KeyEvent.KEYCODE_BACK){
 			finish();
 		}
 
