@@ -460,13 +460,13 @@ public class Detail extends MyActivity{
 	 * @param hotelname 酒店名称
 	 * @param Hpicnum 图片数量
 	 * @param hotelpictures 小图地址，逗号分隔
-	 * @param hotelmaximgs 大图地址，逗号分隔
+	 * @param maxpicturesUri 大图地址，逗号分隔
 	 * @param hotelpicturestxt 图片说明，逗号分隔
 	 */
-	private List setUserPictures(String hotelname,int Hpicnum,String hotelpictures,String hotelmaximgs,String hotelpicturestxt){
+	private List setUserPictures(String hotelname,int Hpicnum,String hotelpictures,String maxpicturesUri,String hotelpicturestxt){
 		if(Hpicnum>0){
 			minpictures=hotelpictures.split(",", -1);
-	    	maxpictures=hotelmaximgs.split(",", -1);
+	    	maxpictures=maxpicturesUri.split(",", -1);
 	    	picturestxt=hotelpicturestxt.split(",", -1);
 			userobject = new Vector<Hotel>();
 			userimgs = new ArrayList <String>();
