@@ -55,7 +55,7 @@ public class OneMap extends MapActivity implements SmartOverlay.OverlayClickList
 	private float x = 0, y = 0;
 	private String intoDate = "", leaveDate = "";
 	private ISharedPreferences isp, config;
-	private String hotelname;
+	private String price;
 	private int postion = 0;
 	private boolean isShowed;
 	private Bitmap bitmap, bitmaps;
@@ -102,9 +102,9 @@ public class OneMap extends MapActivity implements SmartOverlay.OverlayClickList
 			x = extras.getFloat("x");
 			y = extras.getFloat("y");
 			if (Configs.getPrice() == 0) {
-				hotelname = "客房已满";
+				price = "客房已满";
 			} else {
-				hotelname = "￥" + Configs.getPrice() + "起  ";
+				price = "￥" + Configs.getPrice() + "起  ";
 			}
 			GeoPoint point = new GeoPoint((int) (x * 1e6), (int) (y * 1e6));//酒店位置
 			mapController.setCenter(point);
@@ -117,7 +117,7 @@ public class OneMap extends MapActivity implements SmartOverlay.OverlayClickList
 			Bitmap bitmap = ImageUtil.getBestBitmap(this.getApplicationContext(), R.drawable.ers, 1);
 			NodeInfo bean = new NodeInfo();
 			bean.setGeoPoint(point);
-			bean.setPrice(hotelname);
+			bean.setPrice(price);
 			bean.setNodeMarker(new BitmapDrawable(bitmap));
 			beanList.add(bean);
 			
