@@ -60,7 +60,7 @@ public class MyMap extends MapActivity implements SmartOverlay.OverlayClickListe
 	private MapView mapView = null;
 	private MapController mapController;
 	private Bitmap bitmap;
-	private Bitmap bitmaps;
+	private Bitmap myBitmap;
 	private Drawable myMark, hotelMark;
 	private SmartOverlay sOverlay;
 	private List<NodeInfo> beanList;
@@ -98,7 +98,7 @@ public class MyMap extends MapActivity implements SmartOverlay.OverlayClickListe
 		mapController.setZoom(25);
 		bitmap = ((BitmapDrawable) this.getResources()
 				.getDrawable(R.drawable.ers)).getBitmap();
-		bitmaps = ((BitmapDrawable) this.getResources().getDrawable(
+		myBitmap = ((BitmapDrawable) this.getResources().getDrawable(
 				R.drawable.mers)).getBitmap();
 		myMark = this.getResources().getDrawable(R.drawable.map_red);
 		hotelMark = this.getResources().getDrawable(R.drawable.map_green);
@@ -149,11 +149,11 @@ public class MyMap extends MapActivity implements SmartOverlay.OverlayClickListe
 			if (Configs.getX() > 0.0 && Configs.getY() > 0.0) {
 				GeoPoint myPoint = new GeoPoint((int) (Configs.getX() * 1E6),
 						(int) (Configs.getY() * 1E6));
-				NodeInfo beans = new NodeInfo();
-				beans.setGeoPoint(myPoint);
-				beans.setPrice("我在这里");
-				beans.setNodeMarker(new BitmapDrawable(bitmaps));
-				beanList.add(beans);
+				NodeInfo myBean = new NodeInfo();
+				myBean.setGeoPoint(myPoint);
+				myBean.setPrice("我在这里");
+				myBean.setNodeMarker(new BitmapDrawable(myBitmap));
+				beanList.add(myBean);
 			}
 
 		if (beanList != null && beanList.size() > 0) {

@@ -58,7 +58,7 @@ public class OneMap extends MapActivity implements SmartOverlay.OverlayClickList
 	private String price;
 	private int postion = 0;
 	private boolean isShowed;
-	private Bitmap bitmap, bitmaps;
+	private Bitmap bitmap, myBitmap;
 	private Hotel hotel;
 	private Drawable myMark, hotelMark;
 	private SmartOverlay sOverlay;
@@ -84,7 +84,7 @@ public class OneMap extends MapActivity implements SmartOverlay.OverlayClickList
 		bitmap = ((BitmapDrawable) getResources().getDrawable(
 				R.drawable.ers)).getBitmap();
 		
-		bitmaps = ((BitmapDrawable) getResources().getDrawable(
+		myBitmap = ((BitmapDrawable) getResources().getDrawable(
 				R.drawable.mers)).getBitmap();
 		
 		myMark = getResources().getDrawable(R.drawable.map_red);
@@ -123,11 +123,11 @@ public class OneMap extends MapActivity implements SmartOverlay.OverlayClickList
 			
 			if(Configs.getX() > 0 && Configs.getY() > 0){
 				GeoPoint myPoint = new GeoPoint((int) (Configs.getX() * 1e6), (int) (Configs.getY() * 1e6));//当前位置
-				NodeInfo beans = new NodeInfo();
-				beans.setGeoPoint(myPoint);
-				beans.setPrice("我在这里");
-				beans.setNodeMarker(new BitmapDrawable(bitmaps));
-				beanList.add(beans);
+				NodeInfo myBean = new NodeInfo();
+				myBean.setGeoPoint(myPoint);
+				myBean.setPrice("我在这里");
+				myBean.setNodeMarker(new BitmapDrawable(myBitmap));
+				beanList.add(myBean);
 			}
 				
 			if (beanList != null && beanList.size() > 0) {
