@@ -196,8 +196,8 @@ public class ImageDetail extends MyActivity {
 			String path = getPath(url, dir);
 			File f = new File(path);
 			if (!f.exists()) {
-				AsyncImageLoader simi = new AsyncImageLoader(imageView, url, 0);
-				simi.loadImage();
+				AsyncImageLoader imageLoader = new AsyncImageLoader(imageView, url, 0);
+				imageLoader.loadImage();
 			} else {
 				imageView.setImageBitmap(BitmapPool.getInstance().getImage(path));
 			}

@@ -88,9 +88,9 @@ public class VarietyHotel extends MyActivity {
 			text = (TextView) view.findViewById(R.id.varietyname);
 
 			// 异步加载list中酒店连锁图片
-			AsyncImageLoader img = new AsyncImageLoader(image, data.get(position).get("chainImg").toString(),
+			AsyncImageLoader imageLoader = new AsyncImageLoader(image, data.get(position).get("chainImg").toString(),
 					0);
-			img.loadImage();
+			imageLoader.loadImage();
 			text.setText(data.get(position).get("chainName").toString());
 			text.setTextSize(14);
 
