@@ -365,10 +365,10 @@ public class VarietyHotel extends MyActivity {
 			break;
 		case 4:// 常住酒店
 			if (isp.getValue("uid") != null && isp.getValue("key") != null) {
-				String lon = "http://api.hotel.example/utf-8/u.myhotel.php?u=YOUR_APP_ID&m=YOUR_APP_KEY&uid="
+				String url = "http://api.hotel.example/utf-8/u.myhotel.php?u=YOUR_APP_ID&m=YOUR_APP_KEY&uid="
 						+ isp.getValue("uid") + "&key=" + isp.getValue("key");
 				Connection conn;
-				conn = new Connection(lon, 15, 0, this);
+				conn = new Connection(url, 15, 0, this);
 				conn.start();
 				IDialog.showDialog(this);
 
