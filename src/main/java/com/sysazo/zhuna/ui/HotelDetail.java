@@ -925,8 +925,7 @@ public class HotelDetail extends Activity {
 					roomList.setOnItemClickListener(roomListener);
 				} else {
 					listviewParent.removeAllViews();
-					Context context1 = listviewParent.getContext();
-					TextView text = new TextView(context1);
+					TextView text = new TextView(listviewParent.getContext());
 					text.setText(R.string.noinformation);
 					text.setTextSize(18);
 					text.setTextColor(getResources().getColor(R.color.my_gray));
@@ -947,8 +946,7 @@ public class HotelDetail extends Activity {
 					listviewParent.addView(roomList);
 				} else {
 					listviewParent.removeAllViews();
-					Context context1 = listviewParent.getContext();
-					TextView text = new TextView(context1);
+					TextView text = new TextView(listviewParent.getContext());
 					text.setText(R.string.noinformation);
 					text.setTextSize(18);
 					text.setTextColor(getResources().getColor(R.color.my_gray));
