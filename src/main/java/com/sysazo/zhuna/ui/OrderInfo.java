@@ -86,7 +86,7 @@ public class OrderInfo extends MyActivity
 	private String linkname = "";
 	private String linkphone = "";
 	private String roomtype = "";
-	private int temp = 3;
+	private int timeIndex = 3;
 	private int roomnumber = 1;
 	private double totalcount = 0;
 	private double count = 0;
@@ -182,7 +182,7 @@ public class OrderInfo extends MyActivity
 		config = new ISharedPreferences(OrderInfo.this, "config");
 		totalcount = plan.totalprice;
 		count = totalcount;
-		lasttime.setText(timeConfine[temp]);
+		lasttime.setText(timeConfine[timeIndex]);
 		lessroom.setEnabled(false);
 		roomAmount.setText("" + roomnumber
 				+ getResources().getString(R.string.roomunit));
@@ -341,20 +341,20 @@ public class OrderInfo extends MyActivity
 		@Override
 		public void onClick(View v)
 		{
-			if (temp >= 0)
+			if (timeIndex >= 0)
 			{
-				temp--;
-				if (temp >= timeConfine.length - 6)
+				timeIndex--;
+				if (timeIndex >= timeConfine.length - 6)
 				{
-					lasttime.setText(secondDay + timeConfine[temp]);
+					lasttime.setText(secondDay + timeConfine[timeIndex]);
 				}
 				else
 				{
-					lasttime.setText(timeConfine[temp]);
+					lasttime.setText(timeConfine[timeIndex]);
 				}
 				moretime.setEnabled(true);
 			}
-			if (temp == 0)
+			if (timeIndex == 0)
 			{
 				lesstime.setEnabled(false);
 			}
@@ -366,20 +366,20 @@ public class OrderInfo extends MyActivity
 		@Override
 		public void onClick(View v)
 		{
-			if (temp < timeConfine.length - 1)
+			if (timeIndex < timeConfine.length - 1)
 			{
-				temp++;
-				if (temp >= timeConfine.length - 6)
+				timeIndex++;
+				if (timeIndex >= timeConfine.length - 6)
 				{
-					lasttime.setText(secondDay + timeConfine[temp]);
+					lasttime.setText(secondDay + timeConfine[timeIndex]);
 				}
 				else
 				{
-					lasttime.setText(timeConfine[temp]);
+					lasttime.setText(timeConfine[timeIndex]);
 				}
 				lesstime.setEnabled(true);
 			}
-			if (temp == timeConfine.length - 1)
+			if (timeIndex == timeConfine.length - 1)
 			{
 				moretime.setEnabled(false);
 			}
