@@ -48,8 +48,8 @@ public class CardAvouch extends MyActivity {
 	private ImageView imageone;
 	private ImageView imagethree;
 	private TextView cardInfo;
-	private TextView date1;
-	private TextView date2;
+	private TextView dateYear;
+	private TextView dateMonth;
 	private ImageView datedown2;
 	private ImageView datedown3;
 	private TextView totalPrice;
@@ -58,7 +58,7 @@ public class CardAvouch extends MyActivity {
 	private EditText idcardNumber;
 	private EditText CVV2;
 	private EditText cardHolder;
-	private Calendar c = Calendar.getInstance();
+	private Calendar calendar = Calendar.getInstance();
 	private ArrayAdapter<String> adapter;
 	ISharedPreferences isp;
 	ISharedPreferences config;
@@ -92,8 +92,8 @@ public class CardAvouch extends MyActivity {
 		imageone = (ImageView) findViewById(R.id.imageone);
 		imagethree = (ImageView) findViewById(R.id.imagethree);
 		cardInfo = (TextView) findViewById(R.id.card_info);
-		date1 = (TextView) findViewById(R.id.date_hint1);
-		date2 = (TextView) findViewById(R.id.date_hint2);
+		dateYear = (TextView) findViewById(R.id.date_hint1);
+		dateMonth = (TextView) findViewById(R.id.date_hint2);
 		totalPrice = (TextView) findViewById(R.id.total_price);
 		cardtype = (TextView) findViewById(R.id.cardtype);
 		datedown2 = (ImageView) findViewById(R.id.datedown2);
@@ -115,8 +115,8 @@ public class CardAvouch extends MyActivity {
 		avouchSubmit.setOnClickListener(avouchListener);
 		detailButton.setOnClickListener(detailListener);
 
-		date1.setOnClickListener(dayDateLisenter);
-		date2.setOnClickListener(dayDateLisenter);
+		dateYear.setOnClickListener(dayDateLisenter);
+		dateMonth.setOnClickListener(dayDateLisenter);
 		datedown2.setOnClickListener(dayDateLisenter);
 		cardtype.setOnClickListener(typeListener);
 		datedown3.setOnClickListener(typeListener);
@@ -129,15 +129,15 @@ public class CardAvouch extends MyActivity {
 	 * 
 	 */
 	private void setData() {
-		startYear = c.get(Calendar.YEAR);
+		startYear = calendar.get(Calendar.YEAR);
 		// 月份从0开始
-		startMonth = c.get(Calendar.MONTH) + 1;
-		startDay = c.get(Calendar.DAY_OF_MONTH);
-		date1.setText(startYear + " 年");
+		startMonth = calendar.get(Calendar.MONTH) + 1;
+		startDay = calendar.get(Calendar.DAY_OF_MONTH);
+		dateYear.setText(startYear + " 年");
 		if (startMonth < 10) {
-			date2.setText("0" + startMonth + " 月");
+			dateMonth.setText("0" + startMonth + " 月");
 		} else {
-			date2.setText(startMonth + " 月");
+			dateMonth.setText(startMonth + " 月");
 		}
 		
 		cardInfo.setText(Configs.getRules());
@@ -258,10 +258,10 @@ public class CardAvouch extends MyActivity {
 					&& !CVV2.getText().toString().equals("")
 					&& !cardHolder.getText().toString().equals("")
 					&& !idcardNumber.getText().toString().equals("")) {
-				String year = date1.getText().toString()
-						.substring(0, date1.getText().toString().length() - 2);
-				String month = date2.getText().toString()
-						.substring(0, date2.getText().toString().length() - 2);
+				String year = dateYear.getText().toString()
+						.substring(0, dateYear.getText().toString().length() - 2);
+				String month = dateMonth.getText().toString()
+						.substring(0, dateMonth.getText().toString().length() - 2);
 				String flag = "";
 				if (cardtype.getText().toString().equals("身份证")) {
 					flag = "0";
@@ -519,10 +519,10 @@ public class CardAvouch extends MyActivity {
 	}
 
 	/**
-	 * @param pick
+	 * @param phone
 	 *            电话号码
 	 */
-	private void showCallDialog(String pick) {
+	private void showCallDialog(String phone) {
 		final Dialog callDialog = new Dialog(CardAvouch.this);
 		View view = getLayoutInflater().inflate(R.layout.callphone, null);
 		callDialog.setTitle(R.string.mcall_tel_hint);
@@ -530,7 +530,7 @@ public class CardAvouch extends MyActivity {
 		callDialog.show();
 		final TextView bookingTel = (TextView) view
 				.findViewById(R.id.bookingtel);
-		bookingTel.setText(pick);
+		bookingTel.setText(phone);
 		Button bookingTel_btn = (Button) view.findViewById(R.id.booking_tel);
 		Button cancel_btn = (Button) view.findViewById(R.id.call_cancel);
 
@@ -588,28 +588,28 @@ public class CardAvouch extends MyActivity {
 		// 参数year, monthOfYear, dayOfMonth 分别表示：选择的年 月（从0开始） 日
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
-			String currentdate = c.get(Calendar.YEAR) + "-"// 得到系统的日期
-					+ c.get(Calendar.MONTH);
+			String currentdate = calendar.get(Calendar.YEAR) + "-"// 得到系统的日期
+					+ calendar.get(Calendar.MONTH);
 			if (getDaynumber(currentdate, (year + "-" + monthOfYear)) >= 0) {// 当前时间小于或等于选择时间
 
 				startYear = year;
 				startMonth = monthOfYear + 1;
 
-				date1.setText(startYear + " 年");
+				dateYear.setText(startYear + " 年");
 				if (startMonth < 10) {
-					date2.setText("0" + startMonth + " 月");
+					dateMonth.setText("0" + startMonth + " 月");
 				} else {
-					date2.setText(startMonth + " 月");
+					dateMonth.setText(startMonth + " 月");
 				}
 			} else {
 				Toast
 						.makeText(CardAvouch.this, R.string.update_date,
 								Toast.LENGTH_SHORT).show();
-				date1.setText(startYear + " 年");
+				dateYear.setText(startYear + " 年");
 				if (startMonth < 10) {
-					date2.setText("0" + startMonth + " 月");
+					dateMonth.setText("0" + startMonth + " 月");
 				} else {
-					date2.setText(startMonth + " 月");
+					dateMonth.setText(startMonth + " 月");
 				}
 			}
 		}
