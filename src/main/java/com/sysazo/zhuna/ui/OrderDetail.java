@@ -217,15 +217,15 @@ public class OrderDetail extends MyActivity {
 				spannable = new SpannableString[daily_price.length];
 				
 				for (int i = 0; i < daily_price.length; i++) {
-					String plan = daily_price[i];
-					if(plan==null || plan.equals("")) continue;
+					String dayPrice = daily_price[i];
+					if(dayPrice==null || dayPrice.equals("")) continue;
 					
-					pricedetail = plan.substring(0,plan.indexOf(":")+1) 
+					pricedetail = dayPrice.substring(0,dayPrice.indexOf(":")+1) 
 						+ " "+ "￥" 
-						+ plan.substring(plan.indexOf(":")+1, plan.length());
+						+ dayPrice.substring(dayPrice.indexOf(":")+1, dayPrice.length());
 					SpannableString ss = new SpannableString(pricedetail);
 					int startindex = pricedetail.indexOf("￥");
-					int lastindex = plan.length() + 2;
+					int lastindex = dayPrice.length() + 2;
 					ss.setSpan( new ForegroundColorSpan( getResources().getColor(R.color.my_gray)), 0, startindex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
 		            ss.setSpan( new ForegroundColorSpan( getResources().getColor(R.color.my_orange)), startindex, lastindex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
 		            spannable[i] = ss;
