@@ -71,7 +71,7 @@ public class OrderFail extends MyActivity {
 	}
 
 	private OnClickListener backListener = new OnClickListener() {
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			finish();
 		}
 	};
