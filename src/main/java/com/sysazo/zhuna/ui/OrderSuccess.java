@@ -118,8 +118,7 @@ public class OrderSuccess extends MyActivity
         @Override
         public void onClick(View v)
         {
-          String s = callTel.getText().toString().trim();
-          String[] phone_call = s.split("-");
+          String[] phone_call = callTel.getText().toString().trim().split("-");
           String finalcall = "";
           for (int i = 0; i < phone_call.length; i++)
           {
@@ -136,8 +135,7 @@ public class OrderSuccess extends MyActivity
         @Override
         public void onClick(View v)
         {
-          String s = bookingTel.getText().toString().trim();
-          String[] phone_call = s.split("-");
+          String[] phone_call = bookingTel.getText().toString().trim().split("-");
           String finalcall = "";
           for (int i = 0; i < phone_call.length; i++)
           {
@@ -401,8 +399,7 @@ public class OrderSuccess extends MyActivity
 	    @Override
 	    public void onClick(View v)
 	    {
-	      String s = bookingTel.getText().toString().trim();
-	      String[] phone_call = s.split("-");
+	      String[] phone_call = bookingTel.getText().toString().trim().split("-");
 	      String finalcall = "";
 	      for (int i = 0; i < phone_call.length; i++)
 	      {
