@@ -407,7 +407,7 @@ public class ZhunaMain extends MyActivity {
 
 	};
 
-	private void showCallDialog(String string) {
+	private void showCallDialog(String phone) {
 		final Dialog callDialog = new Dialog(this);
 		LayoutInflater inflater = getLayoutInflater();
 		View view = inflater.inflate(R.layout.maincall, null);
@@ -417,7 +417,7 @@ public class ZhunaMain extends MyActivity {
 		
 		final TextView bookingTel = (TextView) view
 				.findViewById(R.id.bookingtel);
-		bookingTel.setText(string);
+		bookingTel.setText(phone);
 		Button bookingTel_btn = (Button) view.findViewById(R.id.booking_tel);
 		Button cancel_btn = (Button) view.findViewById(R.id.call_cancel);
 		
@@ -448,8 +448,8 @@ public class ZhunaMain extends MyActivity {
 		});
 	}
 
-	private void openConn(String string, int i) {
-		Connection conn = new Connection(string, i, 0, ZhunaMain.this);
+	private void openConn(String uri, int temp) {
+		Connection conn = new Connection(uri, temp, 0, ZhunaMain.this);
 		conn.start();
 	}
 
