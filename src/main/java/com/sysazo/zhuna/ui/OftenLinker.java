@@ -40,7 +40,7 @@ public class OftenLinker extends MyActivity {
 	private ImageView				phoneCall						= null;
 	private ImageView				home							= null;
 	private LinearLayout            oftenlinkerHint					= null;
-	private ListView                oftenStayList					= null;  //常联系人列表
+	private ListView                oftenLinkerList					= null;  //常联系人列表
 	private People[]				peoples							= null;
 	private Button					addName							= null;
 	private DBHelper				db								= null;
@@ -139,8 +139,8 @@ public class OftenLinker extends MyActivity {
 									peoples = db.queryAllData();
 									if(peoples != null && peoples.length > 0){
 										oftenlinkerHint.removeAllViews();
-										oftenStayList.setAdapter(oftenLinkerAdapter);
-										oftenlinkerHint.addView(oftenStayList);
+										oftenLinkerList.setAdapter(oftenLinkerAdapter);
+										oftenlinkerHint.addView(oftenLinkerList);
 									}else{
 										oftenlinkerHint.removeAllViews();
 										TextView nodataView = new TextView(oftenlinkerHint.getContext());
@@ -200,11 +200,11 @@ public class OftenLinker extends MyActivity {
 											peoples = db.queryAllData();
 											if(peoples != null && peoples.length > 0){
 												oftenlinkerHint.removeAllViews();
-												oftenStayList.setAdapter(oftenLinkerAdapter);
-												oftenlinkerHint.addView(oftenStayList);
+												oftenLinkerList.setAdapter(oftenLinkerAdapter);
+												oftenlinkerHint.addView(oftenLinkerList);
 											}else{
 												oftenlinkerHint.removeAllViews();
-												oftenStayList.setAdapter(oftenLinkerAdapter);
+												oftenLinkerList.setAdapter(oftenLinkerAdapter);
 												TextView nodataView = new TextView(oftenlinkerHint.getContext());
 												nodataView.setText(noInformation);
 												nodataView.setGravity(Gravity.CENTER);
@@ -238,11 +238,11 @@ public class OftenLinker extends MyActivity {
 								peoples = db.queryAllData();
 								if(peoples != null && peoples.length > 0){
 									oftenlinkerHint.removeAllViews();
-									oftenStayList.setAdapter(oftenLinkerAdapter);
-									oftenlinkerHint.addView(oftenStayList);
+									oftenLinkerList.setAdapter(oftenLinkerAdapter);
+									oftenlinkerHint.addView(oftenLinkerList);
 								}else{
 									oftenlinkerHint.removeAllViews();
-									oftenStayList.setAdapter(oftenLinkerAdapter);
+									oftenLinkerList.setAdapter(oftenLinkerAdapter);
 									TextView nodataView = new TextView(oftenlinkerHint.getContext());
 									nodataView.setText(noInformation);
 									nodataView.setGravity(Gravity.CENTER);
@@ -283,7 +283,7 @@ public class OftenLinker extends MyActivity {
 		home = (ImageView) this.findViewById(R.id.home);
 		addName = (Button) this.findViewById(R.id.addname);
 		oftenlinkerHint = (LinearLayout) findViewById(R.id.oftenlinker_hint);
-		oftenStayList = (ListView)oftenlinkerHint.findViewById(R.id.oftenlinker_list);
+		oftenLinkerList = (ListView)oftenlinkerHint.findViewById(R.id.oftenlinker_list);
 		noInformation = getResources().getString(R.string.noinformation);
 		isp=new ISharedPreferences(this, "userinfo");
 		config=new ISharedPreferences(this, "config");
@@ -292,11 +292,11 @@ public class OftenLinker extends MyActivity {
 		peoples = db.queryAllData();
 		if(peoples != null && peoples.length > 0){
 			oftenlinkerHint.removeAllViews();
-			oftenStayList.setAdapter(oftenLinkerAdapter);
-			oftenlinkerHint.addView(oftenStayList);
+			oftenLinkerList.setAdapter(oftenLinkerAdapter);
+			oftenlinkerHint.addView(oftenLinkerList);
 		}else{
 			oftenlinkerHint.removeAllViews();
-			oftenStayList.setAdapter(oftenLinkerAdapter);
+			oftenLinkerList.setAdapter(oftenLinkerAdapter);
 			TextView nodataView = new TextView(oftenlinkerHint.getContext());
 			nodataView.setText(noInformation);
 			nodataView.setGravity(Gravity.CENTER);
