@@ -52,9 +52,9 @@ public class OftenInStay extends MyActivity {
     private ISharedPreferences isp;//用于存储用户数据
     private ISharedPreferences config;
     private Vector<MyHotel> myhotellist;//常住酒店的list对象
-    private Calendar c = Calendar.getInstance();
-    private String intoDate=c.get(Calendar.YEAR)+"/"+(c.get(Calendar.MONTH)+1)+"/"+c.get(Calendar.DAY_OF_MONTH); //当前的入住日期
-    private String leaveDate=new SimpleDateFormat("yyyy/M/d").format(new GregorianCalendar(c.get(Calendar.YEAR),c.get(Calendar.MONTH),c.get(Calendar.DAY_OF_MONTH)+1).getTime()); //当前的离店日期
+    private Calendar calendar = Calendar.getInstance();
+    private String intoDate=calendar.get(Calendar.YEAR)+"/"+(calendar.get(Calendar.MONTH)+1)+"/"+calendar.get(Calendar.DAY_OF_MONTH); //当前的入住日期
+    private String leaveDate=new SimpleDateFormat("yyyy/M/d").format(new GregorianCalendar(calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH),calendar.get(Calendar.DAY_OF_MONTH)+1).getTime()); //当前的离店日期
     private int pos=0;
     private Bundle bundle=null;//包含传递的bundle数据
     @Override
