@@ -58,7 +58,7 @@ public class OrderManage extends MyActivity {
 	private LayoutParams params;
 	private Vector<Order> vector;
 	private int pos;
-	private String str = "";
+	private String chosenStatus = "";
 	private ISharedPreferences isp;
 	private ISharedPreferences config;
 	private ImageView phoneCall;
@@ -83,7 +83,7 @@ public class OrderManage extends MyActivity {
 		home = (ImageView) findViewById(R.id.home);
 		isp = new ISharedPreferences(this, "userinfo");
 		config = new ISharedPreferences(this, "config");
-		setData(str);
+		setData(chosenStatus);
 		if (adapter.getCount() > 0) {
 			OrderList.setAdapter(adapter);
 			linerLayout.addView(OrderList);
@@ -388,12 +388,12 @@ public class OrderManage extends MyActivity {
 		return true;
 	}
 
-	private void showWithChooce(String str) {
-		if (!str.equals("")) {
+	private void showWithChooce(String chosenStatus) {
+		if (!chosenStatus.equals("")) {
 			data_with_chooce = new ArrayList<Map<String, Object>>();
 			for (int i = 0; i < data.size(); i++) {
 				String status = data.get(i).get("orderstatus").toString().trim();
-				if (status.equals(str.trim())) {
+				if (status.equals(chosenStatus.trim())) {
 					order = vector.get(i);
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("hotelname", order.getHotelname());
@@ -420,8 +420,8 @@ public class OrderManage extends MyActivity {
 		}
 	}
 
-	private void setData(String str) {
-		if (str.equals("")) {
+	private void setData(String chosenStatus) {
+		if (chosenStatus.equals("")) {
 			vector = Configs.getOrderlist();
 			data = new ArrayList<Map<String, Object>>();
 			if (vector.size() > 0) {
