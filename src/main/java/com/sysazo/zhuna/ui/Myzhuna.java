@@ -106,10 +106,10 @@ public class Myzhuna extends MyActivity {
 
 				@Override
 				public void onClick(View v) {
-					String[] s1 = callTel.getText().toString().split("-");
+					String[] numbers = callTel.getText().toString().split("-");
 					String finalcall = "";
-					for (int i = 0; i < s1.length; i++) {
-						finalcall += s1[i];
+					for (int i = 0; i < numbers.length; i++) {
+						finalcall += numbers[i];
 					}
 					Uri uri = Uri.parse("tel:" + finalcall.trim());
 					Intent intent = new Intent(Intent.ACTION_CALL, uri);
@@ -120,10 +120,10 @@ public class Myzhuna extends MyActivity {
 
 				@Override
 				public void onClick(View v) {
-					String[] s1 = bookingTel.getText().toString().split("-");
+					String[] numbers = bookingTel.getText().toString().split("-");
 					String finalcall = "";
-					for (int i = 0; i < s1.length; i++) {
-						finalcall += s1[i];
+					for (int i = 0; i < numbers.length; i++) {
+						finalcall += numbers[i];
 					}
 					Uri uri = Uri.parse("tel:" + finalcall.trim());
 					Intent intent = new Intent(Intent.ACTION_CALL, uri);
@@ -504,10 +504,10 @@ public class Myzhuna extends MyActivity {
 
 			@Override
 			public void onClick(View v) {
-				String[] s1 = bookingTel.getText().toString().split("-");
+				String[] numbers = bookingTel.getText().toString().split("-");
 				String finalcall = "";
-				for (int i = 0; i < s1.length; i++) {
-					finalcall += s1[i];
+				for (int i = 0; i < numbers.length; i++) {
+					finalcall += numbers[i];
 				}
 				Uri uri = Uri.parse("tel:" + finalcall.trim());
 				Intent intent = new Intent(Intent.ACTION_CALL, uri);
