@@ -340,7 +340,7 @@ public class OftenInStay extends MyActivity {
 		@Override
 		public View getView(final int position, View view, ViewGroup parent) {
 			if(view==null){
-				view = (View) OftenInStay.this.getLayoutInflater().inflate(R.layout.ofteninstay, null);
+				view = OftenInStay.this.getLayoutInflater().inflate(R.layout.ofteninstay, null);
 			}
 			RelativeLayout hotelinfomation=(RelativeLayout)view.findViewById(R.id.hotelinfomation);
 			TextView hotelName=(TextView)view.findViewById(R.id.hotel_name);

@@ -39,7 +39,6 @@ import com.sysazo.zhuna.domain.Order;
 import com.sysazo.zhuna.tools.Configs;
 import com.sysazo.zhuna.tools.ISharedPreferences;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -110,7 +109,7 @@ public class OrderManage extends MyActivity {
 				Intent intent = new Intent();
 				intent.setClass(OrderManage.this, OrderDetail.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("order", (Serializable) vector.get(pos));
+				bundle.putSerializable("order", vector.get(pos));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -262,7 +261,7 @@ public class OrderManage extends MyActivity {
 				if (Configs.getHotel() != null) {
 					Intent orderDetailIntent = new Intent(OrderManage.this, OrderDetail.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("order", (Serializable) vector.get(pos));
+					bundle.putSerializable("order", vector.get(pos));
 					orderDetailIntent.putExtras(bundle);
 					startActivity(orderDetailIntent);
 				} else { 
