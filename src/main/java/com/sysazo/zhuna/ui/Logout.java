@@ -147,7 +147,7 @@ public class Logout extends MyActivity {
 	};
 	// 按键监听
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(keyCode==4){
+		if(keyCode==KeyEvent.KEYCODE_BACK){
 			Intent intent = new Intent(this,ZhunaMain.class);
 			startActivity(intent);
 			finish();
