@@ -1255,7 +1255,7 @@ public class Readxml { // 工具类
 				for (int j = 0; j < vector.size(); j++) {
 					for (int k = 0; k < vector.get(j).getMHotellist().size(); k++) {
 						MyHotel mHotel = new MyHotel();
-						mHotel = (MyHotel) vector.get(j).getMHotellist().get(k);
+						mHotel = vector.get(j).getMHotellist().get(k);
 						if (hotelID.equals(mHotel.getHotelid())) {
 							vector.get(j).getMHotellist().remove(k);
 						}
