@@ -68,11 +68,11 @@ public class Readxml { // 工具类
 		return content;
 	}
 
-	public static String replaceAll(String is) {
-		is = is.replaceAll("<br>", "");
-		is = is.replaceAll("\t", "");
-		is = is.replaceAll("\n", "");
-		return is;
+	public static String replaceAll(String content) {
+		content = content.replaceAll("<br>", "");
+		content = content.replaceAll("\t", "");
+		content = content.replaceAll("\n", "");
+		return content;
 	}
 
 	// 获取城市列表
@@ -1278,15 +1278,15 @@ public class Readxml { // 工具类
 			myHotel.setCityid(hotel.getCityinfo());
 			Vector<MyHotel> myHotelchildList = new Vector<MyHotel>();
 			myHotel.setCityname(hotel.getCityname());
-			MyHotel myhotel1 = new MyHotel();
-			myhotel1.setHotelid(hotel.getId());
-			myhotel1.setHotelName(hotel.getHotelname());
-			myhotel1.setAddress(hotel.getAddress());
-			myhotel1.setContent(hotel.getContent());
-			myhotel1.setPicture(hotel.getPicture());
-			myhotel1.setHnum(hotel.getHotelNum() + "");
-			myhotel1.setNote(Configs.getNote());
-			myHotelchildList.add(myhotel1);
+			MyHotel mHotel = new MyHotel();
+			mHotel.setHotelid(hotel.getId());
+			mHotel.setHotelName(hotel.getHotelname());
+			mHotel.setAddress(hotel.getAddress());
+			mHotel.setContent(hotel.getContent());
+			mHotel.setPicture(hotel.getPicture());
+			mHotel.setHnum(hotel.getHotelNum() + "");
+			mHotel.setNote(Configs.getNote());
+			myHotelchildList.add(mHotel);
 			myHotel.setMHotellist(myHotelchildList);
 			vector.add(myHotel);
 		}
