@@ -47,9 +47,7 @@ public class Readxml { // 工具类
 		byte[] data = baos.toByteArray();
 		String content = new String(data);
 		content = content.replaceAll("<br>", "");// <br>替换为空
-		ByteArrayInputStream stringInputStream = new ByteArrayInputStream(
-				content.getBytes());
-		return stringInputStream;
+		return new ByteArrayInputStream(content.getBytes());
 	}
 
 	public String replaceAlltoString(InputStream is) throws IOException {
