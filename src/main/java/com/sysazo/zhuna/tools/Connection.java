@@ -119,8 +119,8 @@ public class Connection extends Thread {
 				String str = urlpath.substring(urlpath.indexOf("?") + 1, urlpath.length());
 				os.write(str.getBytes());
 				os.flush();
-				int i = httpConnection.getResponseCode();
-				if (i == 200) {
+				int responseCode = httpConnection.getResponseCode();
+				if (responseCode == 200) {
 					in = httpConnection.getInputStream();
 					Configs.setOrderResult(readxml.readorder(in));
 					sendIntent(THREAD_OVER, urlpath, temp, type);
@@ -176,9 +176,9 @@ public class Connection extends Thread {
 
 			httpConnection.connect();
 
-			int i = httpConnection.getResponseCode();
+			int responseCode = httpConnection.getResponseCode();
 
-			if (i == 200) {
+			if (responseCode == 200) {
 				is = httpConnection.getInputStream();
 
 				if (temp == 0) {
@@ -315,11 +315,11 @@ public class Connection extends Thread {
 				} else if (temp == 23) {
 
 					byte[] b = new byte[1024];
-					int len1 = -1;
+					int len = -1;
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					DataOutputStream dos = new DataOutputStream(baos);
-					while ((len1 = is.read(b)) != -1) {
-						dos.write(b, 0, len1);
+					while ((len = is.read(b)) != -1) {
+						dos.write(b, 0, len);
 					}
 
 					byte[] data = baos.toByteArray();
