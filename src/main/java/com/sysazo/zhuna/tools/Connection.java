@@ -120,7 +120,7 @@ public class Connection extends Thread {
 				os.write(str.getBytes());
 				os.flush();
 				int responseCode = httpConnection.getResponseCode();
-				if (responseCode == 200) {
+				if (responseCode == HttpURLConnection.HTTP_OK) {
 					in = httpConnection.getInputStream();
 					Configs.setOrderResult(readxml.readorder(in));
 					sendIntent(THREAD_OVER, urlpath, temp, type);
@@ -178,7 +178,7 @@ public class Connection extends Thread {
 
 			int responseCode = httpConnection.getResponseCode();
 
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				is = httpConnection.getInputStream();
 
 				if (temp == 0) {
