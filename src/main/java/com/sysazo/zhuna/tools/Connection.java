@@ -116,8 +116,7 @@ public class Connection extends Thread {
 				httpConnection.setRequestMethod("POST");
 				httpConnection.connect();
 				os = httpConnection.getOutputStream();
-				String str = urlpath.substring(urlpath.indexOf("?") + 1, urlpath.length());
-				os.write(str.getBytes());
+				os.write(urlpath.substring(urlpath.indexOf("?") + 1, urlpath.length()).getBytes());
 				os.flush();
 				int responseCode = httpConnection.getResponseCode();
 				if (responseCode == HttpURLConnection.HTTP_OK) {
@@ -240,8 +239,7 @@ public class Connection extends Thread {
 					Gson gson = new Gson();
 					String replaceStr = Readxml.replaceAll(respond);
 					String resultStr = replaceStr.substring(1, replaceStr.length() - 1);
-					RoomInfo roominfo = gson.fromJson(resultStr, RoomInfo.class);
-					Configs.setRoominfo(roominfo);
+					Configs.setRoominfo(gson.fromJson(resultStr, RoomInfo.class));
 					sendIntent(ROOM_INFORMATION, urlpath, temp, type);
 				}
 
@@ -326,8 +324,7 @@ public class Connection extends Thread {
 					String content = new String(data, "utf-8");
 
 					Address address = readjson.getloction(content);
-					int ret=address.ret;
-					if (ret == 1) {
+					if (address.ret == 1) {
 						Configs.setY(Double.parseDouble(address.lon));
 						Configs.setX(Double.parseDouble(address.lat));
 						Configs.setCity(address.b_area);
