@@ -34,7 +34,6 @@ import com.sysazo.zhuna.tools.Configs;
 import com.sysazo.zhuna.tools.Connection;
 import com.sysazo.zhuna.tools.ISharedPreferences;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -130,30 +129,30 @@ public class DianpingList extends MyActivity{
 			TextView detail = (TextView) convertView.findViewById(R.id.detail);
 			Button dianping = (Button) convertView.findViewById(R.id.dianping);
 			Button imageDianping = (Button) convertView.findViewById(R.id.image_dianping);
-			if(((Map<String,Object>)data.get(position)).get("hotelname").toString().equals(noInformation)){
+			if(data.get(position).get("hotelname").toString().equals(noInformation)){
 				convertView = new TextView(convertView.getContext());
-				((TextView)convertView).setText(((Map<String,Object>)data.get(position)).get("hotelname").toString());
+				((TextView)convertView).setText(data.get(position).get("hotelname").toString());
 				((TextView)convertView).setTextSize(18);
 				((TextView)convertView).setTextColor(Color.BLACK);
 				((TextView)convertView).setGravity(Gravity.CENTER_VERTICAL);
 				((TextView)convertView).setPadding(5, 20, 0, 20);
 			}else{
-				if(((Map<String,Object>)data.get(position)).get("hotelname").toString().length()>18){
-					hotelName.setText(((Map<String,Object>)data.get(position)).get("hotelname").toString().substring(0, 15) + "...");
+				if(data.get(position).get("hotelname").toString().length()>18){
+					hotelName.setText(data.get(position).get("hotelname").toString().substring(0, 15) + "...");
 				}else
-					hotelName.setText(((Map<String,Object>)data.get(position)).get("hotelname").toString());
-				customer.setText(((Map<String,Object>)data.get(position)).get("customer").toString());
-				intoDate.setText(((Map<String,Object>)data.get(position)).get("intodate").toString());
-				leaveDate.setText(((Map<String,Object>)data.get(position)).get("leavedate").toString());
-				bonus.setText("￥" + ((Map<String,Object>)data.get(position)).get("bonus").toString());
-				status.setText(((Map<String,Object>)data.get(position)).get("orderstatus").toString());
-				detail.setText(((Map<String,Object>)data.get(position)).get("yuanyin").toString());
-				if(((Map<String, Object>) data.get(position)).get("isdp").toString().equals("1")){
+					hotelName.setText(data.get(position).get("hotelname").toString());
+				customer.setText(data.get(position).get("customer").toString());
+				intoDate.setText(data.get(position).get("intodate").toString());
+				leaveDate.setText(data.get(position).get("leavedate").toString());
+				bonus.setText("￥" + data.get(position).get("bonus").toString());
+				status.setText(data.get(position).get("orderstatus").toString());
+				detail.setText(data.get(position).get("yuanyin").toString());
+				if(data.get(position).get("isdp").toString().equals("1")){
 					dianping.setEnabled(true);
 					dianping.setTextColor(Color.BLACK);
 					dianping.setBackgroundResource(R.drawable.buttons);
 					final Bundle bundle = new Bundle();
-					bundle.putSerializable("order", (Serializable) vector.get(position));
+					bundle.putSerializable("order", vector.get(position));
 					dianping.setOnClickListener(new OnClickListener() {
 						/**
 						 * 点评按钮
@@ -177,12 +176,12 @@ public class DianpingList extends MyActivity{
 					dianping.setTextColor(Color.GRAY);
 					dianping.setBackgroundResource(R.drawable.huizhi);
 				}
-				if(((Map<String, Object>) data.get(position)).get("uploadpic").toString().equals("1")){
+				if(data.get(position).get("uploadpic").toString().equals("1")){
 					imageDianping.setEnabled(true);
 					imageDianping.setTextColor(Color.BLACK);
 					imageDianping.setBackgroundResource(R.drawable.buttons);
 					final Bundle bundle = new Bundle();
-					bundle.putSerializable("order", (Serializable) vector.get(position));
+					bundle.putSerializable("order", vector.get(position));
 					imageDianping.setOnClickListener(new OnClickListener() {
 						/**
 						 * 照片点评按钮
