@@ -51,7 +51,7 @@ public class DianpingList extends MyActivity{
 	private ListView dianpingList = null;
 	private String noInformation = "" ;
 
-	private Vector<Order> vector = null ;
+	private Vector<Order> orderlist = null ;
 	private List<Map<String,Object>> data = null ;
 	private Order order ;
 	private ISharedPreferences isp ;
@@ -152,7 +152,7 @@ public class DianpingList extends MyActivity{
 					dianping.setTextColor(Color.BLACK);
 					dianping.setBackgroundResource(R.drawable.buttons);
 					final Bundle bundle = new Bundle();
-					bundle.putSerializable("order", vector.get(position));
+					bundle.putSerializable("order", orderlist.get(position));
 					dianping.setOnClickListener(new OnClickListener() {
 						/**
 						 * 点评按钮
@@ -181,7 +181,7 @@ public class DianpingList extends MyActivity{
 					imageDianping.setTextColor(Color.BLACK);
 					imageDianping.setBackgroundResource(R.drawable.buttons);
 					final Bundle bundle = new Bundle();
-					bundle.putSerializable("order", vector.get(position));
+					bundle.putSerializable("order", orderlist.get(position));
 					imageDianping.setOnClickListener(new OnClickListener() {
 						/**
 						 * 照片点评按钮
@@ -360,8 +360,8 @@ public class DianpingList extends MyActivity{
 			startActivity(aboutIntent);
 			break;
 		case 6:
-			Connection conn1 = new Connection("http://m.api.hotelbooking.example/utf-8/faq.php", 10, 0, this);
-			conn1.start();
+			Connection conn = new Connection("http://m.api.hotelbooking.example/utf-8/faq.php", 10, 0, this);
+			conn.start();
 			IDialog.showDialog(this);
 			break;
 		case 7:
@@ -394,12 +394,12 @@ public class DianpingList extends MyActivity{
 	 * 得到返现信息
 	 */
 	private void setOrderData(){
-		vector = Configs.getOrderlist() ;
+		orderlist = Configs.getOrderlist() ;
 		order = new Order() ;
 		data = new ArrayList<Map<String,Object>>() ;
-		if(vector.size() > 0){
-			for(int i = 0; i<vector.size();i++){
-				order = vector.get(i) ;
+		if(orderlist.size() > 0){
+			for(int i = 0; i<orderlist.size();i++){
+				order = orderlist.get(i) ;
 				Map<String,Object> item = new HashMap<String, Object>() ;
 				item.put("isdp", order.getIsdp());
 				item.put("uploadpic", order.getUploadpic());
