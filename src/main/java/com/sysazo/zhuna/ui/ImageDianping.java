@@ -286,18 +286,18 @@ public class ImageDianping extends MyActivity {
 
 		public void onClick(View v) {
 			final Dialog callDialog = new Dialog(ImageDianping.this);
-			View ed = getLayoutInflater().inflate(R.layout.callphone, null);
+			View view = getLayoutInflater().inflate(R.layout.callphone, null);
 			callDialog.setTitle(R.string.call_tel_hint);
-			callDialog.setContentView(ed);
+			callDialog.setContentView(view);
 			callDialog.show();
-			final TextView callTel = (TextView) ed.findViewById(R.id.calltel);
+			final TextView callTel = (TextView) view.findViewById(R.id.calltel);
 
-			final TextView bookingTel = (TextView) ed
+			final TextView bookingTel = (TextView) view
 					.findViewById(R.id.bookingtel);
 
-			Button callTel_btn = (Button) ed.findViewById(R.id.call_tel);
-			Button bookingTel_btn = (Button) ed.findViewById(R.id.booking_tel);
-			Button cancel_btn = (Button) ed.findViewById(R.id.call_cancel);
+			Button callTel_btn = (Button) view.findViewById(R.id.call_tel);
+			Button bookingTel_btn = (Button) view.findViewById(R.id.booking_tel);
+			Button cancel_btn = (Button) view.findViewById(R.id.call_cancel);
 
 			callTel_btn.setOnClickListener(new View.OnClickListener() {
 
@@ -509,14 +509,14 @@ public class ImageDianping extends MyActivity {
 
 	private void showCallDialog(String phone) {
 		final Dialog callDialog = new Dialog(ImageDianping.this);
-		View ed = getLayoutInflater().inflate(R.layout.callphone, null);
+		View view = getLayoutInflater().inflate(R.layout.callphone, null);
 		callDialog.setTitle(R.string.mcall_tel_hint);
-		callDialog.setContentView(ed);
+		callDialog.setContentView(view);
 		callDialog.show();
-		final TextView bookingTel = (TextView) ed.findViewById(R.id.bookingtel);
+		final TextView bookingTel = (TextView) view.findViewById(R.id.bookingtel);
 		bookingTel.setText(phone);
-		Button bookingTel_btn = (Button) ed.findViewById(R.id.booking_tel);
-		Button cancel_btn = (Button) ed.findViewById(R.id.call_cancel);
+		Button bookingTel_btn = (Button) view.findViewById(R.id.booking_tel);
+		Button cancel_btn = (Button) view.findViewById(R.id.call_cancel);
 		bookingTel_btn.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
