@@ -209,8 +209,7 @@ public class ImageDianping extends MyActivity {
 			/** 现在这个url上建立一个文件 */
 			File file = new File(Environment.getExternalStorageDirectory(),
 					System.currentTimeMillis() + ".jpg");
-			Uri u = Uri.fromFile(file);
-			pictureUrl = u;
+			pictureUrl = Uri.fromFile(file);
 			/** 设置拍照后图片保存的路径 */
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, pictureUrl);
 			startActivityForResult(intent, 1);
