@@ -42,11 +42,11 @@ public class CritiqueList extends MyActivity {
 	private TextView hotelName;
 	private TextView searchMore;
 	private Critique critique;
-	private int size;
-	private static int PAGE =1;
+	private int scrollPosition;
+	private static int page =1;
 	private ListView critiqueList = null;
 	private List<Map<String, Object>> data;
-	private Vector<Critique> vector = null;
+	private Vector<Critique> critiques = null;
 	private ISharedPreferences isp,config;
 
 	@Override
@@ -65,7 +65,7 @@ public class CritiqueList extends MyActivity {
 		isp = new ISharedPreferences(this, "userinfo");
 		config = new ISharedPreferences(this, "config");
 		// 新的列表从第一页开始
-		PAGE = 1;
+		page = 1;
 		prepareData();
 		moreView();
 		critiqueList.addFooterView(searchMore);
@@ -223,13 +223,13 @@ public class CritiqueList extends MyActivity {
 	 * 准备数据并赋值给数据集合
 	 */
 	private void prepareData() {
-		if(PAGE ==1){
+		if(page ==1){
 			data = new ArrayList<Map<String, Object>>();
-			vector = new Vector<Critique>();
+			critiques = new Vector<Critique>();
 		}
 		
 		for (int i = 0; i < Configs.getCritiquelist().size(); i++) {
-			vector.add(Configs.getCritiquelist().get(i));
+			critiques.add(Configs.getCritiquelist().get(i));
 			critique = Configs.getCritiquelist().get(i);
 			String[] date = setTimes(critique.getAddtime());
 			Map<String, Object> item = new HashMap<String, Object>();
@@ -270,14 +270,14 @@ public class CritiqueList extends MyActivity {
 		searchMore.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
-				critique = vector.get(0);
-				if(PAGE != critique.getMaxpage()){
-					PAGE++;
+				critique = critiques.get(0);
+				if(page != critique.getMaxpage()){
+					page++;
 					openConn(
 							"http://m.api.hotels.example/utf-8" + "/pinglun.asp?u=YOUR_API_USER&m=YOUR_API_KEY"
 									+ "&hid="+critique.getHid()
 									+ "&cityid="+config.getValue("cityid")
-									+"&pg="+PAGE,
+									+"&pg="+page,
 							5);
 					IDialog.showDialog(CritiqueList.this);
 				}else{
@@ -339,7 +339,7 @@ public class CritiqueList extends MyActivity {
 		
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
-			size = firstVisibleItem;
+			scrollPosition = firstVisibleItem;
 		}
 	};
 	
@@ -356,9 +356,9 @@ public class CritiqueList extends MyActivity {
 				if (Configs.getCritiquelist()!=null&&Configs.getCritiquelist().size() > 0) {
 					prepareData();
 					setAdapterData();
-					critiqueList.setSelection(size);
+					critiqueList.setSelection(scrollPosition);
 				} else {
-					PAGE--;
+					page--;
 					IDialog.showTimeoutDialog(CritiqueList.this);
 				}
 			} else if (intent.getAction().equals("read_faq")) {
@@ -369,7 +369,7 @@ public class CritiqueList extends MyActivity {
 				}
 			} else if (intent.getAction().equals("thread_fail")) {
 				IDialog.cancelDialog();
-				if (intent.getExtras().getInt("temp") == 6) PAGE--;
+				if (intent.getExtras().getInt("temp") == 6) page--;
 				IDialog.showNoDataDialog(CritiqueList.this);
 			}
 		}
