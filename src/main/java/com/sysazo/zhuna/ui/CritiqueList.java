@@ -253,8 +253,7 @@ public class CritiqueList extends MyActivity {
 	 * 分离日期时间
 	 */
 	private String[] setTimes(String times) {
-		String[] date = times.split(" ");
-		return date;
+		return times.split(" ");
 	}
 
 	private void moreView() {
