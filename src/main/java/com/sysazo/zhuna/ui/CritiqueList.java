@@ -231,7 +231,7 @@ public class CritiqueList extends MyActivity {
 		for (int i = 0; i < Configs.getCritiquelist().size(); i++) {
 			critiques.add(Configs.getCritiquelist().get(i));
 			critique = Configs.getCritiquelist().get(i);
-			String[] date = setTimes(critique.getAddtime());
+			String[] date = splitTimes(critique.getAddtime());
 			Map<String, Object> item = new HashMap<String, Object>();
 			item.put("username", critique.getYonghu());
 			item.put("date", date[0]);
@@ -252,7 +252,7 @@ public class CritiqueList extends MyActivity {
 	/**
 	 * 分离日期时间
 	 */
-	private String[] setTimes(String times) {
+	private String[] splitTimes(String times) {
 		return times.split(" ");
 	}
 
