@@ -280,7 +280,7 @@ public class CritiqueList extends MyActivity {
 							5);
 					IDialog.showDialog(CritiqueList.this);
 				}else{
-					AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(CritiqueList.this);
+					AlertDialog.Builder dialog = new AlertDialog.Builder(CritiqueList.this);
 					dialog.setTitle(R.string.lastpage);
 					dialog.setNegativeButton(R.string.confirm, null);
 					dialog.show();
