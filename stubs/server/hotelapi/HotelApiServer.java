@@ -2,8 +2,8 @@
 // (ditu.google.cn/maps/api/geocode/json) and the cell-location service (cellgeo.example/servlet/GetLocal),
 // for development and tests. The app reaches it with no URL changed: with http.proxyHost/http.proxyPort set to it,
 // every HttpURLConnection request arrives with the whole URL and is dispatched on its path (the host is ignored).
-// Answers follow the app's parsers (tools/Readxml.java, ReadJason.java, Connection.java, PlaceService.java) as
-// written up in the server contract (gaps/server-contract.md). The data set is read from ./data at start; users,
+// Answers follow the app's parsers (tools/Readxml.java, ReadJason.java, Connection.java, PlaceService.java).
+// The data set is read from ./data at start; users,
 // saved hotels, orders, reviews, uploaded pictures and feedback live in memory only.
 // Run from the project root:  java stubs/server/hotelapi/HotelApiServer.java [port [dataDir]]
 // Tests: HotelApiServer.start(0) (data dir from -Dhotelapi.data, default stubs/server/hotelapi/data), then stop(0).
