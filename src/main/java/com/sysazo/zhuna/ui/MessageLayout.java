@@ -188,7 +188,7 @@ public class MessageLayout extends MyActivity {
 	
 	// 按键监听
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(keyCode==4){
+		if(keyCode==KeyEvent.KEYCODE_BACK){
 			finish();
 		}
 		return false;
