@@ -117,7 +117,7 @@ public class AsyncImageTask implements Runnable {
 					fos.flush();
 					fos.close();
 				}
-				if (conn != null && conn.getResponseCode() == 200) {
+				if (conn != null && conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					conn.disconnect();
 				}
 			} catch (IOException e) {
