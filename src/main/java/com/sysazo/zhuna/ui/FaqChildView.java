@@ -67,8 +67,7 @@ public class FaqChildView extends MyActivity {
 			callTel_btn.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
-					String temp = callTel.getText().toString();
-					String[] numbers = temp.split("-");
+					String[] numbers = callTel.getText().toString().split("-");
 					String finalcall = "";
 					for (int i = 0; i < numbers.length; i++) {
 						finalcall += numbers[i];
@@ -80,8 +79,7 @@ public class FaqChildView extends MyActivity {
 			});
 			bookingTel_btn.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					String temp = bookingTel.getText().toString();
-					String[] numbers = temp.split("-");
+					String[] numbers = bookingTel.getText().toString().split("-");
 					String finalcall = "";
 					for (int i = 0; i < numbers.length; i++) {
 						finalcall += numbers[i];
@@ -356,8 +354,7 @@ public class FaqChildView extends MyActivity {
 		Button cancel_btn = (Button) view.findViewById(R.id.call_cancel);
 		bookingTel_btn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				String temp = bookingTel.getText().toString();
-				String[] numbers = temp.split("-");
+				String[] numbers = bookingTel.getText().toString().split("-");
 				String finalcall = "";
 				for (int i = 0; i < numbers.length; i++) {
 					finalcall += numbers[i];
