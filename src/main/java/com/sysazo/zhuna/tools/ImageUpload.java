@@ -120,8 +120,7 @@ public class ImageUpload extends Thread {
 						ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
 						baos.close();
 						ds.flush();
-						InputStream is1 = con.getInputStream();
-						uploadMessage = new Readxml().readuploadmsg(is1);
+						uploadMessage = new Readxml().readuploadmsg(con.getInputStream());
 						Configs.setUploadMessage(uploadMessage);
 						bp.recycle();
 						sendIntent(THREAD_OVER);
