@@ -69,8 +69,7 @@ public class PlaceService extends Thread {
             try {
                 address = LOC_SERVER_2+"latlng="
                         +location.getLatitude()+","+location.getLongitude()+POSTFIX;
-                int err = httpConnection(address);
-                if (err == 1) {
+                if (httpConnection(address) == 1) {
                     PlaceBean place = getLocation();
                     if(place != null){
                         sendMessage(place,SUCCESS_ACTION);
