@@ -219,14 +219,12 @@ public class SmartOverlay extends ItemizedOverlay<OverlayItem> {
 
 				if (beanList.get(i).getThumbIcon() != null) // 在缩略图上
 				{
-					boolean tab = tabThumbIcon(x, y, point, i);
-					if (tab) {
+					if (tabThumbIcon(x, y, point, i)) {
 						break;
 					}
 				} else {
 					if (beanList.get(i).getNodeMarker() != null) {
-						boolean tab = tabMarkIcon(x, y, point, i);
-						if (tab) {
+						if (tabMarkIcon(x, y, point, i)) {
 							break;
 						}
 					}
