@@ -93,9 +93,9 @@ public class PlaceService extends Thread {
             JSONObject jsonObject = new JSONObject(datas);
             if (!jsonObject.isNull(Tag.status)) {
                 if (jsonObject.getString(Tag.status).equalsIgnoreCase("OK")) {
-                    JSONArray results_2 = jsonObject
+                    JSONArray results = jsonObject
                             .getJSONArray(Tag.results);
-                    JSONObject result = results_2.getJSONObject(0);
+                    JSONObject result = results.getJSONObject(0);
                     if (!result.isNull(Tag.formatted_address)) {
                         place.setFullAddess(result
                                 .getString(Tag.formatted_address));
@@ -157,8 +157,8 @@ public class PlaceService extends Thread {
                             }
                         }
                     }
-                    if (results_2.length() > 1) {
-                        JSONObject nextResult = results_2.getJSONObject(1);
+                    if (results.length() > 1) {
+                        JSONObject nextResult = results.getJSONObject(1);
                         if (!nextResult.isNull(Tag.address_components)) {
                             JSONArray address_components = nextResult
                                     .getJSONArray(Tag.address_components);
