@@ -217,12 +217,12 @@ public class ImageUtil {
 
         int bt_height = ops.outHeight;
 
-        BitmapFactory.Options ops1 = new BitmapFactory.Options();
+        BitmapFactory.Options decodeOps = new BitmapFactory.Options();
 
         if (bt_width > bt_height) {
-            ops1.inSampleSize = bt_width / 640;
+            decodeOps.inSampleSize = bt_width / 640;
         } else {
-            ops1.inSampleSize = bt_width / 480;
+            decodeOps.inSampleSize = bt_width / 480;
         }
 
         try {
@@ -230,6 +230,6 @@ public class ImageUtil {
         } catch (IOException e) {
             return null;
         }
-        return BitmapFactory.decodeStream(iStream, null, ops1);
+        return BitmapFactory.decodeStream(iStream, null, decodeOps);
     }
 }
