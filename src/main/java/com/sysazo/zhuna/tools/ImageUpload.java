@@ -50,7 +50,7 @@ public class ImageUpload extends Thread {
 	
 	HttpURLConnection con;
 	
-	public static final String THREAD_OVER1 = "thread_over1";
+	public static final String UPLOAD_REFUSED = "thread_over1";
 
 	@Override
 	public void run() {
@@ -89,7 +89,7 @@ public class ImageUpload extends Thread {
 					UploadMessage message = new UploadMessage();
 					message.setMsg("上传图片尺寸不能超过5M,请重新选择照片!");
 					Configs.setUploadMessage(message);
-					sendIntent(THREAD_OVER1);
+					sendIntent(UPLOAD_REFUSED);
 				} else {
 					BitmapFactory.Options opt = new BitmapFactory.Options();
 					// 只读取图片尺寸
@@ -129,7 +129,7 @@ public class ImageUpload extends Thread {
 						UploadMessage message = new UploadMessage();
 						message.setMsg("上传图片错误,请重试!");
 						Configs.setUploadMessage(message);
-						sendIntent(THREAD_OVER1);
+						sendIntent(UPLOAD_REFUSED);
 					}
 				}
 
