@@ -54,7 +54,7 @@ public class LoadWindow extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		loadImg(savedInstanceState, false, false);
+		initWindow(savedInstanceState, false, false);
 
 		// 设置默认窗体
 		setContentView(R.layout.load_window);
@@ -77,7 +77,7 @@ public class LoadWindow extends Activity {
 
 	}
 
-	protected void loadImg(Bundle savedInstanceState, boolean showStatusbar, boolean showTitle) {
+	protected void initWindow(Bundle savedInstanceState, boolean showStatusbar, boolean showTitle) {
 		super.onCreate(savedInstanceState);
 
 		// 不显示状态栏时全屏
