@@ -2,7 +2,7 @@
 // (ditu.google.cn/maps/api/geocode/json) and the cell-location service (cellgeo.example/servlet/GetLocal),
 // for development and tests. The app reaches it with no URL changed: with http.proxyHost/http.proxyPort set to it,
 // every HttpURLConnection request arrives with the whole URL and is dispatched on its path (the host is ignored).
-// Answers follow the app's parsers (tools/Readxml.java, ReadJason.java, Connection.java, PlaceService.java).
+// Answers follow the app's parsers (tools/Readxml.java, ReadJson.java, Connection.java, PlaceService.java).
 // The data set is read from ./data at start; users,
 // saved hotels, orders, reviews, uploaded pictures and feedback live in memory only.
 // Run from the project root:  java stubs/server/hotelapi/HotelApiServer.java [port [dataDir]]

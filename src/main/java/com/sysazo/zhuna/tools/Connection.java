@@ -88,7 +88,7 @@ public class Connection extends Thread {
 
 	private Readxml readxml = new Readxml();
 	
-	private ReadJason readjson = new ReadJason();
+	private ReadJson readjson = new ReadJson();
 
 	HttpURLConnection httpConnection;
 

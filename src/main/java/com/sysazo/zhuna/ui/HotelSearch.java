@@ -49,7 +49,7 @@ import com.sysazo.zhuna.location.PlaceService;
 import com.sysazo.zhuna.tools.Configs;
 import com.sysazo.zhuna.tools.Connection;
 import com.sysazo.zhuna.tools.ISharedPreferences;
-import com.sysazo.zhuna.tools.ReadJason;
+import com.sysazo.zhuna.tools.ReadJson;
 import com.sysazo.zhuna.tools.Readxml;
 
 import java.io.InputStream;
@@ -88,7 +88,7 @@ public class HotelSearch extends MyActivity implements
 	private ImageView delHotelname;
 	private ImageView starPicture;
 	private ListView contentView = null;
-	private ReadJason readjson = new ReadJason();
+	private ReadJson readjson = new ReadJson();
 	private FrameLayout searchView = null;
 	private SeekBar meterSeek = null;
 	private ListView signList = null;

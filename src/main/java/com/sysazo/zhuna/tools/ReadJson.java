@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * 解析地址
  * 
  */
-public class ReadJason {
+public class ReadJson {
 
 	/**
 	 * 地址解析
