@@ -29,8 +29,8 @@ import java.util.Vector;
 public class Configs {
 
     private static String channel = "Z012";// 渠道号
-    private static double x;//经度
-    private static  double y;//纬度
+    private static double x;//纬度
+    private static  double y;//经度
     private static  String city;
     private static UploadMessage uploadMessage;
 
