@@ -195,14 +195,14 @@ public class BookingTest {
 		addPerson(linker, "王小明", "13800000001");
 		addPerson(linker, "赵六", "13800000002");
 		ListView list = (ListView) linker.findViewById(R.id.oftenlinker_list);
-		assertEquals("0: 王小明 (13800000001) \n1: 赵六 (13800000002) \n", App.rows(list));
+		assertEquals("0: 王小明 (13800000001) 编辑 删除 \n1: 赵六 (13800000002) 编辑 删除 \n", App.rows(list));
 
 		list.getAdapter().getView(1, null, list).findViewById(R.id.edit_name).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("赵六", ((EditText) d.findViewById(R.id.name)).getText().toString());
 		((EditText) d.findViewById(R.id.name)).setText("赵小六");
 		App.press(d, AlertDialog.BUTTON_POSITIVE);
-		assertEquals("0: 王小明 (13800000001) \n1: 赵小六 (13800000002) \n", App.rows(list));
+		assertEquals("0: 王小明 (13800000001) 编辑 删除 \n1: 赵小六 (13800000002) 编辑 删除 \n", App.rows(list));
 
 		// 离开（去菜单的“关于”）再回来
 		shadowOf(linker).clickMenuItem(5);
@@ -210,7 +210,7 @@ public class BookingTest {
 		App.back();
 		list.getAdapter().getView(0, null, list).findViewById(R.id.delete_name).performClick();
 		App.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-		assertEquals("0: 赵小六 (13800000002) \n", App.rows(list));
+		assertEquals("0: 赵小六 (13800000002) 编辑 删除 \n", App.rows(list));
 
 		// 菜单“常住酒店”打开常住酒店列表
 		shadowOf(linker).clickMenuItem(4);

@@ -85,7 +85,7 @@ public class DetailTest {
 		assertEquals(5, ((ViewGroup) d.findViewById(R.id.star)).getChildCount());
 		// 返回键以外的键（菜单、音量）交给系统
 		assertFalse(d.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)));
-		// 照片（16×16，替代服务器的图片）取代 1×1 的 loading 图
+		// 照片（16×16，替代服务器的图片）取代 loading 占位图
 		App.waitFor(() -> d.findViewById(R.id.hotelimg).getBackground() instanceof BitmapDrawable
 				&& ((BitmapDrawable) d.findViewById(R.id.hotelimg).getBackground()).getBitmap().getWidth() > 1);
 

@@ -6,7 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.sysazo.zhuna.ui.About;
 import com.sysazo.zhuna.ui.CityView;
 import com.sysazo.zhuna.ui.Enter;
 import com.sysazo.zhuna.ui.HotelSearch;
@@ -57,5 +65,22 @@ public class StartTest {
 			App.press(prompt, AlertDialog.BUTTON_NEGATIVE);
 			assertTrue(App.next() instanceof Enter);
 		}
+	}
+
+	@Test
+	public void aTapOnTheWordOfAnImageButtonReachesTheButton() throws Exception {
+		Activity about = App.start(new Intent(App.app(), About.class));
+		TextView word = (TextView) ((ViewGroup) about.findViewById(R.id.back).getParent()).getChildAt(1);
+		assertEquals("返回", word.getText().toString());
+		int[] at = new int[2];
+		word.getLocationInWindow(at);
+		float x = at[0] + word.getWidth() / 2f, y = at[1] + word.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		View screen = about.getWindow().getDecorView();
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(about.isFinishing());
+		assertTrue(App.next() instanceof ZhunaMain);
 	}
 }
